@@ -1,0 +1,7 @@
+package app.tasks;
+
+/**
+ * Joins both listener types, so one object can register for either outcome.
+ */
+interface CompletionListener extends OnSuccessListener, OnFailureListener {
+}

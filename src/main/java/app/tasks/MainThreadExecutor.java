@@ -1,0 +1,21 @@
+package app.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Always posts to the main looper, even when called on the main thread.
+ */
+final class MainThreadExecutor implements Executor {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public MainThreadExecutor() {
+    }
+
+    @Override
+    public final void execute(Runnable runnable) {
+        handler.post(runnable);
+    }
+}

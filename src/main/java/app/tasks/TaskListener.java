@@ -1,0 +1,8 @@
+package app.tasks;
+
+/**
+ * Common shape for the wrappers stored in TaskListenerQueue. It is called once per drain.
+ */
+interface TaskListener {
+    public abstract void onComplete(Task task);
+}
