@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
- * Builds one error log line. The JSON picked by withArray, atIndex and forKey is passed as the
+ * Builds one error log line. The JSON picked by withArray, withIndex and withField is passed as the
  * single format argument.
  */
 public class LogBuilder {
@@ -28,15 +28,15 @@ public class LogBuilder {
     }
 
     /**
-     * Without withArray, log() writes the text unformatted.
+     * Without withArray, report() writes the text unformatted.
      */
     public IndexedLogBuilder withArray(JSONArray jsonArray) {
         this.message.array = jsonArray;
         return this.message;
     }
 
-    public void log() {
-        message.log();
+    public void report() {
+        message.submit();
     }
 
     private static class LogMessage implements KeyedLogBuilder, IndexedLogBuilder, Loggable {
@@ -74,7 +74,7 @@ public class LogBuilder {
          * or not an object, and no argument follows.
          */
         @Override
-        public KeyedLogBuilder atIndex(int index) {
+        public KeyedLogBuilder withIndex(int index) {
             if (array != null) {
                 object = array.optJSONObject(index);
                 array = null;
@@ -84,7 +84,7 @@ public class LogBuilder {
         }
 
         @Override
-        public void log() {
+        public void submit() {
             moveToArgs();
             // With no argument the text is logged verbatim, so a literal % is safe. Otherwise the
             // text is a format string.
@@ -115,7 +115,7 @@ public class LogBuilder {
          * Descends one level. A key that is missing or holds no object leaves nothing to format.
          */
         @Override
-        public KeyedLogBuilder forKey(String key) {
+        public KeyedLogBuilder withField(String key) {
             if (object != null) {
                 object = object.optJSONObject(key);
             }
@@ -124,14 +124,14 @@ public class LogBuilder {
     }
 
     public interface Loggable {
-        void log();
+        void submit();
     }
 
     public interface IndexedLogBuilder extends Loggable {
-        KeyedLogBuilder atIndex(int index);
+        KeyedLogBuilder withIndex(int index);
     }
 
     public interface KeyedLogBuilder extends Loggable {
-        KeyedLogBuilder forKey(String key);
+        KeyedLogBuilder withField(String key);
     }
 }

@@ -146,7 +146,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
         // With no active accounts, the previously selected account stays as it was.
         if (!accounts.isEmpty()) {
             session.selectedAccount = userInfo.activeAccounts.get(0);
-            FirebaseCrashlytics.getInstance().g(session.selectedAccount);
+            FirebaseCrashlytics.getInstance().setUserId(session.selectedAccount);
         }
 
         session.prefs.edit().putStringSet("accounts", accounts).putString("key", userInfo.apiKey)
@@ -168,7 +168,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
         }
         // Read straight from the prefs file because session does not exist yet at this point.
         boolean optIn = getSharedPreferences("de.ralbeza", Context.MODE_PRIVATE).getBoolean("analytics_opt_in", false);
-        FirebaseApp.p(this);
+        FirebaseApp.initializeApp(this);
         // Crash collection is switched on only after an explicit opt-in. The flag defaults to
         // false.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(optIn);
@@ -179,16 +179,16 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
 
         String processName = getCurrentProcessName(getApplicationContext());
         FirebaseCrashlytics.getInstance().setCustomKey("process",processName);
-        FirebaseCrashlytics.getInstance().g(session.selectedAccount);
+        FirebaseCrashlytics.getInstance().setUserId(session.selectedAccount);
         Log.d("TAG","PROCESS: "+processName);
         // Only the ":sync" process installs the sync adapter factories. A null process name takes
         // the other branch.
         if ("de.ralbeza:sync".equals(processName)) {
-            FirebaseApp.p(getApplicationContext());
+            FirebaseApp.initializeApp(getApplicationContext());
             CalendarSyncService.setCalendarAdapterFactory(CalendarSyncAdapter::new);
             ContactSyncService.setContactAdapterFactory(ContactSyncAdapter::new);
         } else {
-            FirebaseMessaging.getInstance().v("sync_all");
+            FirebaseMessaging.getInstance().subscribeToTopic("sync_all");
         }
         ContentResolver.setMasterSyncAutomatically(true);
 
@@ -269,7 +269,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                 session.apiKey = sharedPreferences.getString(key, null);
             } else if ("selectedAccount".equals(key)) {
                 session.selectedAccount = sharedPreferences.getString(key, null);
-                FirebaseCrashlytics.getInstance().g(session.selectedAccount);
+                FirebaseCrashlytics.getInstance().setUserId(session.selectedAccount);
             }
         }
     }
@@ -281,7 +281,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
         public Response intercept(@Nullable Chain chain) throws IOException {
             Request r = chain.request();
 
-            String host = r.url().h();
+            String host = r.url().host();
             // Only subdomains of ralbeza.net get the key. The bare domain fails the
             // endsWith check, and "external" is excluded on purpose.
             boolean isCRMHost = host.endsWith(".ralbeza.net") && !host.equalsIgnoreCase("external.ralbeza.net");
@@ -345,7 +345,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
             // Login counts as required until a login has stored false.
             loginRequired = prefs.getBoolean("requireLogin", true);
             selectedAccount = prefs.getString("selectedAccount", null);
-            FirebaseCrashlytics.getInstance().g(selectedAccount);
+            FirebaseCrashlytics.getInstance().setUserId(selectedAccount);
 
             File cacheDir = new File(c.getCacheDir().getAbsolutePath(), "HttpCache");
             // 1024 * 1024 * 15 = 15,728,640 bytes of response cache.
@@ -391,9 +391,9 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                 Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request));
                 // The URL is logged without its apikey parameter so the key stays out of crash
                 // reports.
-                FirebaseCrashlytics.getInstance().c("Query url: "  + withoutApiKey(response.request().url()));
+                FirebaseCrashlytics.getInstance().log("Query url: "  + withoutApiKey(response.request().url()));
                 String body = response.body().string();
-                FirebaseCrashlytics.getInstance().c("User.json response " + body);
+                FirebaseCrashlytics.getInstance().log("User.json response " + body);
                 int userId = new JSONObject(body).getInt("id");
                 prefs.edit().putInt("userId", userId).apply();
                 return userId;
@@ -425,7 +425,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
             Calendar sixMonths = Calendar.getInstance();
             sixMonths.add(Calendar.MONTH, 6);
 
-            int maxEventCount = this.getIntPreference(defaultPrefs, "sync_contact_count", 500);
+            int maxEventCount = this.getIntPreference(defaultPrefs, "sync_appointment_count", 500);
 
             List<CalendarEvent> events = new ArrayList<>();
 
@@ -474,7 +474,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                     if (responseCode >= 400 && responseCode < 500) {
                         logout();
                         Log.d("CALENDAR", "Unauthorized logging out.");
-                        FirebaseCrashlytics.getInstance().c("User unauthorized server returned " +  response.body().string() + ". Logging out.");
+                        FirebaseCrashlytics.getInstance().log("User unauthorized server returned " +  response.body().string() + ". Logging out.");
                         return events;
                     }
                     // A 304 returns an empty list, so the caller gets no events for this page even
@@ -484,7 +484,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                         return events;
                     }
                     if (responseCode >= 300) {
-                        FirebaseCrashlytics.getInstance().c("The server returned error code " + responseCode + " for the url " + withoutApiKey(response.request().url()));
+                        FirebaseCrashlytics.getInstance().log("The server returned error code " + responseCode + " for the url " + withoutApiKey(response.request().url()));
                     }
                 }
                 // A body that is not a JSON array is recorded and yields an empty list.
@@ -499,20 +499,20 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
 
                         if (event.allDay) {
                             // All day events keep their wall-clock time, read as UTC
-                            event.startsAt = parseUtcDateTime(obj.getString("starts_at"));
-                            event.endsAt = parseUtcDateTime(obj.getString("ends_at"));
+                            event.startTime = parseUtcDateTime(obj.getString("starts_at"));
+                            event.endTime = parseUtcDateTime(obj.getString("ends_at"));
                         } else {
-                            event.startsAt = parseOffsetDateTime(obj.getString("starts_at"));
-                            event.endsAt = parseOffsetDateTime(obj.getString("ends_at"));
+                            event.startTime = parseOffsetDateTime(obj.getString("starts_at"));
+                            event.endTime = parseOffsetDateTime(obj.getString("ends_at"));
                         }
 
                         event.status = obj.getString("status");
                         event.description = obj.optString("description", "");
-                        event.updatedAt = parseOffsetDateTime(obj.getString("updated_at"));
-                        event.name = obj.getString("name");
+                        event.lastModified = parseOffsetDateTime(obj.getString("updated_at"));
+                        event.title = obj.getString("name");
                         events.add(event);
 
-                        FirebaseMessaging.getInstance().v("sync_calendar_" + event.id);
+                        FirebaseMessaging.getInstance().subscribeToTopic("sync_calendar_" + event.id);
                     } catch (JSONException e) {
                         LogBuilder.create("CALENDAR", "Something went wrong while parsing event of JSON %s", e)
                                 .withArray(data)
@@ -530,7 +530,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
         }
 
         public List<Person> fetchPeople(String accountIdentifier, int userId) {
-            int maxContactCount = this.getIntPreference(defaultPrefs, "sync_appointment_count", 500);
+            int maxContactCount = this.getIntPreference(defaultPrefs, "sync_contact_count", 500);
             List<Person> contacts = new ArrayList<>();
 
             if (maxContactCount > 250) {
@@ -575,7 +575,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                     if (responseCode >= 400 && responseCode < 500) {
                         logout();
                         Log.d("CONTACTS", "Unauthorized logging out.");
-                        FirebaseCrashlytics.getInstance().c("User unauthorized server returned " +  response.body().string() + ". Logging out.");
+                        FirebaseCrashlytics.getInstance().log("User unauthorized server returned " +  response.body().string() + ". Logging out.");
                         return contacts;
                     }
                     if (responseCode == 304) {
@@ -583,7 +583,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                         return contacts;
                     }
                     if (responseCode >= 300) {
-                        FirebaseCrashlytics.getInstance().c("The server returned error code " + responseCode + " for the url " + withoutApiKey(response.request().url()));
+                        FirebaseCrashlytics.getInstance().log("The server returned error code " + responseCode + " for the url " + withoutApiKey(response.request().url()));
                     }
                 }
                 //noinspection ConstantConditions
@@ -595,11 +595,11 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                         // The numeric id is stored as a string to match the other ids in the
                         // model.
                         contact.id = Integer.toString(obj.getInt("id"));
-                        contact.title = obj.getString("title");
+                        contact.prefix = obj.getString("title");
                         contact.firstName = obj.getString("first_name");
-                        contact.name = obj.getString("name");
-                        contact.updatedAt = parseOffsetDateTime(obj.getString("updated_at"));
-                        contact.title = obj.getString("title");
+                        contact.lastName = obj.getString("name");
+                        contact.lastModified = parseOffsetDateTime(obj.getString("updated_at"));
+                        contact.prefix = obj.getString("title");
                         JSONArray companies = obj.getJSONArray("companies");
                         // Only the first company is used, and a person with no company keeps the
                         // field unset.
@@ -720,7 +720,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                             }
                         }
                         contacts.add(contact);
-                        FirebaseMessaging.getInstance().v("sync_people_" + contact.id);
+                        FirebaseMessaging.getInstance().subscribeToTopic("sync_people_" + contact.id);
                     } catch (JSONException e) {
                         LogBuilder.create("CONTACTS", "Something went wrong while parsing event", e)
                                 .report();
@@ -860,6 +860,42 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
             return loginRequired;
         }
 
+        /**
+         * Login is required while a key is still stored: the session was invalidated, not logged
+         * out.
+         */
+        public boolean isSessionExpired() {
+            return loginRequired && hasApiKey();
+        }
+
+        public boolean isLoggedIn() {
+            return hasApiKey() && !loginRequired;
+        }
+
+        public String getString(String key, String defaultValue) {
+            return prefs.getString(key, defaultValue);
+        }
+
+        // Declaring getString here hides the application's own, which the session also reads.
+        public String getString(@StringRes int id) {
+            return CentralStation.this.getString(id);
+        }
+
+        public final SyncController syncController = new SyncController();
+
+        /**
+         * Switches automatic sync of the session's accounts on or off.
+         */
+        public class SyncController {
+            public void setPermitted(boolean permitted) {
+                for (String account : getAccounts()) {
+                    Account syncAccount = new Account(account, getString(R.string.cscp_account_type));
+                    ContentResolver.setSyncAutomatically(syncAccount, getString(R.string.cscp_contact_authority), permitted);
+                    ContentResolver.setSyncAutomatically(syncAccount, getString(R.string.cscp_calendar_authority), permitted);
+                }
+            }
+        }
+
 
         @WorkerThread
         public void logout() {
@@ -888,7 +924,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
             }
             cookieManager.removeAllCookie();
             try {
-                httpCache.b();
+                httpCache.delete();
                 File cacheDir = new File(getApplicationContext().getCacheDir().getAbsolutePath(), "HttpCache");
                 httpCache = new Cache(cacheDir, 1024*1024*15);
                 // Dropping the client makes the next getHttpClient() call build a new one, and

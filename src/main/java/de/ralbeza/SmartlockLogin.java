@@ -19,31 +19,29 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
+import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 
 import de.ralbeza.activities.LoginActivity;
 import de.ralbeza.network.UserInfo;
 
-import j1.g_2;
-
 import java.io.IOException;
 import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.o_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import u0.a_2;
-import u0.c_2;
 
 /**
  * Logs in by POSTing email, password and an optional one-time password, and fetches or saves
@@ -74,7 +72,7 @@ public class SmartlockLogin {
 	 */
 	public static void initCredentialsClient(Context context) {
 		if(GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
-			c_2.b(context).b();
+			Credentials.getClient(context).disableAutoSignIn();
 		}
 	}
 
@@ -86,13 +84,13 @@ public class SmartlockLogin {
 	 * In silent mode a failure that needs user interaction is not resolved. It is reported as a
 	 * silent login failure instead.
 	 */
-	private void onCredentialsRetrieved(boolean silentMode, g_2 task) {
-		if(task.n()) {
-			a_2 response = (a_2) task.j();
-			Credential credential = response.c();
-			performLogin(activity, credential.B(), credential.n(), null, false, callback, LoginMode.Smartlock);
-		} else if(!silentMode && task.i() instanceof ResolvableApiException) {
-			ResolvableApiException exception = (ResolvableApiException) task.i();
+	private void onCredentialsRetrieved(boolean silentMode, Task<CredentialRequestResponse> task) {
+		if(task.isSuccessful()) {
+			CredentialRequestResponse response = task.getResult();
+			Credential credential = response.getCredential();
+			performLogin(activity, credential.getId(), credential.getPassword(), null, false, callback, LoginMode.Smartlock);
+		} else if(!silentMode && task.getException() instanceof ResolvableApiException) {
+			ResolvableApiException exception = (ResolvableApiException) task.getException();
 			fetchLauncher.launch(new IntentSenderRequest.Builder(exception.getResolution()).build());
 		} else {
 			runOnMainThread(this::onSilentLoginFailed);
@@ -134,16 +132,16 @@ public class SmartlockLogin {
 		if (result.getResultCode() == -1) {
 			// A RESULT_OK result is expected to carry the credential extra.
 			Credential cred = (Credential) result.getData().getParcelableExtra("com.google.android.gms.credentials.Credential");
-			String email = cred.B();
+			String email = cred.getId();
 			// This gives "Got a@b with password" or "Got a@b without password".
-			String suffix = cred.n() == null ? "out" : "";
+			String suffix = cred.getPassword() == null ? "out" : "";
 			Log.d("Smartlock", "Got " + email + " with" + suffix + " password");
 
-			if (cred.n() == null) {
+			if (cred.getPassword() == null) {
 				// Account selected, but no password was saved -> we need to ask the user for his password
 				loginCallback.onPasswordRequired(email);
 			} else {
-				performLogin(activity, email, cred.n(), null, false, loginCallback, LoginMode.Smartlock);
+				performLogin(activity, email, cred.getPassword(), null, false, loginCallback, LoginMode.Smartlock);
 			}
 		} else {
 			Log.e("Smartlock", "Failed to fetch credentials");
@@ -252,12 +250,12 @@ public class SmartlockLogin {
 		@NonNull LoginListener loginCallback,
 		@NonNull LoginMode loginMode
 	) {
-		o_2.a_2 formBuilder = new o_2.a_2()
-			.a("email", email)
-			.a("password", password);
+		FormBody.Builder formBuilder = new FormBody.Builder()
+			.add("email", email)
+			.add("password", password);
 		// The otp field is sent only on a retry. The first attempt sends just email and password.
 		if (otp != null) {
-			formBuilder.a("otp", otp);
+			formBuilder.add("otp", otp);
 		}
 
 		// This is built before the request so the response handler can pass it to onOtpRequired or
@@ -265,7 +263,7 @@ public class SmartlockLogin {
 		final PendingOtpLogin otpSupplier = new PendingOtpLogin(email, password, autoLogin, loginMode);
 
 		FirebasePerfOkHttpClient.enqueue(app.getHttpClient().newCall(new Request.Builder()
-						.post(formBuilder.b())
+						.post(formBuilder.build())
 						.addHeader("Accept-Language", Locale.getDefault().toString())
 						.url(String.format("https://%s.salesbackend.example", "api") + "/login/create_app_session")
 						.build())
@@ -275,9 +273,9 @@ public class SmartlockLogin {
 				app.onAccountLogin(info, loginMode);
 			}
 
-			private void handleResolvableFailure(g_2 task) {
-				if (!task.n()) {
-					Exception exception = task.i();
+			private void handleResolvableFailure(Task<Void> task) {
+				if (!task.isSuccessful()) {
+					Exception exception = task.getException();
 					if (exception instanceof ResolvableApiException) {
 						// The save attempt failed, we can try to resolve it with user interaction
 						ResolvableApiException rae = (ResolvableApiException) exception;
@@ -295,8 +293,8 @@ public class SmartlockLogin {
 				} else if (errorMessage.equals("one-time-password invalid")) {
 					loginCallback.onOtpFailed(otpSupplier);
 				} else {
-					Credential delete = new Credential.Builder(email).b(password).build();
-					c_2.a(activity).a(delete);
+					Credential delete = new Credential.Builder(email).setPassword(password).build();
+					Credentials.getClient(activity).delete(delete);
 					runOnMainThread(() -> loginCallback.onLoginFailed(errorMessage, loginMode));
 				}
 			}
@@ -324,15 +322,15 @@ public class SmartlockLogin {
 					}
 
 					// The email is stored only after a successful response.
-					CentralStation.session.preferences.edit().putString("userMail", email).apply();
+					CentralStation.session.prefs.edit().putString("userMail", email).apply();
 
 					// Credentials are saved only when the caller asked for auto-login and Play
 					// services are available.
 					if (autoLogin && GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
 
-						Credential credentialsn = new Credential.Builder(email).b(password).build();
+						Credential credentialsn = new Credential.Builder(email).setPassword(password).build();
 
-						c_2.a(activity).d(credentialsn).b((task) -> {
+						Credentials.getClient(activity).save(credentialsn).addOnCompleteListener((task) -> {
 							this.handleResolvableFailure(task);
 						});
 
@@ -360,8 +358,8 @@ public class SmartlockLogin {
 
 	private void requestCredentials(boolean silentMode) {
 		if(GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
-			CredentialRequest request = new CredentialRequest.Builder().b("https://accounts.google.com").c(true).build();
-			c_2.a(activity).c(request).b(task -> this.onCredentialsRetrieved(silentMode, task));
+			CredentialRequest request = new CredentialRequest.Builder().setAccountTypes("https://accounts.google.com").setPasswordLoginSupported(true).build();
+			Credentials.getClient(activity).request(request).addOnCompleteListener(task -> this.onCredentialsRetrieved(silentMode, task));
 		}
 	}
 

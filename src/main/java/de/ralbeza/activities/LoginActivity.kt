@@ -41,12 +41,11 @@ import de.ralbeza.R
 import de.ralbeza.ShortcutHelper
 import de.ralbeza.SmartlockLogin
 import de.ralbeza.network.UserInfo
-import de.ralbeza.providers.BaseActivity
 
 /**
  * A login screen that offers login via email/password.
  */
-class LoginActivity : BaseActivity(), SmartlockLogin.LoginListener {
+class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
     lateinit var loginApi: SmartlockLogin
 
     // UI references.

@@ -68,7 +68,7 @@ public class OnboardingActivity extends IntroActivity implements CustomViewPager
 
     // called with the newly selected page
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
         // This logs under the page being left, so it must run before currentPage is updated.
         // Moving from page 1 to page 2 logs "calendar" with "next".
         CentralStation.session.logger.logTutorialEvent(PAGE_KEYS[currentPage], currentPage < position ? "next" : "previous");
@@ -81,7 +81,7 @@ public class OnboardingActivity extends IntroActivity implements CustomViewPager
     }
 
     @Override
-    public void d(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -153,7 +153,7 @@ public class OnboardingActivity extends IntroActivity implements CustomViewPager
         OverScrollViewPager viewPager = findViewById(R.id.view_pager_slides);
         // This activity implements CustomViewPager.OnPageChangeListener, which is why it is passed
         // here.
-        viewPager.getOverScrollView().f(this);
+        viewPager.getOverScrollView().addOnPageChangeListener(this);
 
         addSlide(new SlideBuilder()
                 .backgroundColor(R.color.colorPrimary) // Change the background color

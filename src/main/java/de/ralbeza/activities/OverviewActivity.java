@@ -104,7 +104,7 @@ public class OverviewActivity extends ThemedActivity
 				reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(launchTask -> {
 					// The request time feeds the 30-day gate in onCreate. The button is hidden
 					// once the flow completes, whatever the user chose.
-					CentralStation.session.preferences.edit().putLong("lastReviewRequest", System.currentTimeMillis()).apply();
+					CentralStation.session.prefs.edit().putLong("lastReviewRequest", System.currentTimeMillis()).apply();
 					navigationView.getMenu().findItem(R.id.rate_the_app).setVisible(false);
 				});
 			} else {
@@ -131,7 +131,6 @@ public class OverviewActivity extends ThemedActivity
 		settings.setUserAgentString("CentralStationApp/1.4.6 (" + "Linux; U; Android " + Build.VERSION.RELEASE + "; " + Locale.getDefault() + ")");
 		settings.setDomStorageEnabled(true);
 		settings.setDatabaseEnabled(true);
-		settings.setAppCacheEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		// Page scripts reach the bridge by this name, so renaming it breaks their calls.
@@ -221,7 +220,7 @@ public class OverviewActivity extends ThemedActivity
 			// Crashes on purpose from the developer menu.
 			throw new RuntimeException("Demo Crash.");
 		} else if (itemId == R.id.action_force_login) {
-			CentralStation.session.invalidateSession();
+			CentralStation.session.markLoginRequired();
 			startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_CODE_ONBOARDING);
 		} else if (itemId == R.id.navigation_logout) {
 			SmartlockLogin.initCredentialsClient(this);
@@ -232,42 +231,42 @@ public class OverviewActivity extends ThemedActivity
 			return true;
 		} else if (itemId == R.id.navigation_companies) {
 			selectedMenuId = R.id.navigation_companies;
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/companies");
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/companies");
 			drawerLayout.closeDrawers();
 			return true;
 		} else if (itemId == R.id.navigation_persons) {
 			selectedMenuId = R.id.navigation_persons;
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/people");
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/people");
 			drawerLayout.closeDrawers();
 			return true;
 		} else if (itemId == R.id.navigation_deals) {
 			selectedMenuId = R.id.navigation_deals;
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/deals");
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/deals");
 			drawerLayout.closeDrawers();
 			return true;
 		} else if (itemId == R.id.navigation_projects) {
 			selectedMenuId = R.id.navigation_projects;
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/projects");
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/projects");
 			drawerLayout.closeDrawers();
 			return true;
 		} else if (itemId == R.id.navigation_tasks) {
 			selectedMenuId = R.id.navigation_tasks;
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/upcoming");
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/upcoming");
 			drawerLayout.closeDrawers();
 			return true;
 		} else if (itemId == R.id.navigation_status) {
 			selectedMenuId = R.id.navigation_status;
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/status");
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/status");
 			drawerLayout.closeDrawers();
 			return true;
 		} else if (itemId == R.id.navigation_calendar) {
 			selectedMenuId = R.id.navigation_calendar;
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/group_calendars");
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/group_calendars");
 			drawerLayout.closeDrawers();
 			return true;
 		} else if (itemId == R.id.navigation_attachments) {
 			selectedMenuId = R.id.navigation_attachments;
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/attachments");
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/attachments");
 			drawerLayout.closeDrawers();
 			return true;
 		} else if (itemId == R.id.rate_the_app) {
@@ -284,7 +283,7 @@ public class OverviewActivity extends ThemedActivity
 	private WindowInsetsCompat applyWindowInsets(View logo, View v, @NonNull WindowInsetsCompat insets) {
 		// The toolbar's top padding is this value minus 12dp. At density 2.0, 12dp is 24px, so 48
 		// becomes 24. The insets are returned unconsumed so other views still receive them.
-		final int statusBarHeight = insets.m();
+		final int statusBarHeight = insets.getSystemWindowInsetTop();
 		final View toolbar = (View) logo.getParent();
 
 		// Shift the padding of the toolbar by the status bar height.
@@ -329,10 +328,10 @@ public class OverviewActivity extends ThemedActivity
 					.replaceAll("[0-9]+", "[NUMBER]");
 
 
-			final String currentAccount = Optional.ofNullable(CentralStation.session.getAccount()).orElse("");
+			final String currentAccount = Optional.ofNullable(CentralStation.session.getSelectedAccount()).orElse("");
 			if (!authority.startsWith(currentAccount.toLowerCase())) {
 				// Select the account matching the subdomain of the URL.
-				final Set<String> accounts = CentralStation.session.preferences.getStringSet("accounts", new TreeSet<>());
+				final Set<String> accounts = CentralStation.session.prefs.getStringSet("accounts", new TreeSet<>());
 				final String[] values = accounts.toArray(new String[0]);
 
 				final int subdomainEnd = authority.indexOf('.');
@@ -387,7 +386,7 @@ public class OverviewActivity extends ThemedActivity
 				// If the request fails, the session is fully logged out. Any response, whatever
 				// its status, only invalidates the session. Both cases reopen the login screen.
 				final Request checkConnection = new Request.Builder()
-					.url(String.format("https://%s.service.example", CentralStation.session.getAccount()) + "/api/check_connection.json")
+					.url(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + "/api/check_connection.json")
 					.build();
 
 				FirebasePerfOkHttpClient.enqueue(((CentralStation) getApplication()).getHttpClient().newCall(checkConnection), new Callback() {
@@ -399,7 +398,7 @@ public class OverviewActivity extends ThemedActivity
 
 					@Override
 					public void onResponse(@Nullable Call call, @Nullable Response response) {
-						CentralStation.session.invalidateSession();
+						CentralStation.session.markLoginRequired();
 						startActivityForResult(new Intent(OverviewActivity.this, LoginActivity.class), REQUEST_CODE_ONBOARDING);
 					}
 				});
@@ -463,7 +462,7 @@ public class OverviewActivity extends ThemedActivity
 		if (newText != null && newText.length() > 2) {
 			try {
 				final String searchText = APP_SEARCH + "?searchtext=" + URLEncoder.encode(newText, "UTF-8");
-				webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()) + searchText);
+				webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()) + searchText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -480,7 +479,7 @@ public class OverviewActivity extends ThemedActivity
 	public boolean onClose() {
 		// Closing search while on the results page returns to the account's start page.
 		if (currentUri != null && APP_SEARCH.equals(currentUri.getPath())) {
-			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getAccount()));
+			webView.loadUrl(String.format("https://%s.service.example", CentralStation.session.getSelectedAccount()));
 		}
 
 		return false;
@@ -497,8 +496,8 @@ public class OverviewActivity extends ThemedActivity
 				setResult(RESULT_CANCELED);
 				finish();
 			} else {
-				final Set<String> accounts = CentralStation.session.preferences.getStringSet("accounts", new TreeSet<>());
-				AccountDataCleaner.syncCalendars(getApplicationContext(), CentralStation.session.preferences.getString("userMail", null),
+				final Set<String> accounts = CentralStation.session.prefs.getStringSet("accounts", new TreeSet<>());
+				AccountDataCleaner.syncCalendars(getApplicationContext(), CentralStation.session.prefs.getString("userMail", null),
 					getString(R.string.calendar_name),
 					accounts.toArray(new String[0]));
 			}
@@ -571,7 +570,7 @@ public class OverviewActivity extends ThemedActivity
 
 		handleIntent(getIntent());
 
-		if (CentralStation.session.isOnboardingRequired()) {
+		if (CentralStation.session.isLoginRequired()) {
 			startActivityForResult(new Intent(this, OnboardingActivity.class), REQUEST_CODE_ONBOARDING);
 		}
 
@@ -579,8 +578,8 @@ public class OverviewActivity extends ThemedActivity
 		// reports the first resource.
 		new Handler().postDelayed(this::showWebView, 1500L);
 
-		final long firstStart = CentralStation.session.preferences.getLong("firstStart", -1L);
-		final long lastReviewRequest = CentralStation.session.preferences.getLong("lastReviewRequest", -1);
+		final long firstStart = CentralStation.session.prefs.getLong("firstStart", -1L);
+		final long lastReviewRequest = CentralStation.session.prefs.getLong("lastReviewRequest", -1);
 		// The 14-day span is 1,209,600,000 ms and still fits in an int, but 30 days is
 		// 2,592,000,000 ms, which would overflow, so that product starts with 1000L. A missing
 		// firstStart or lastReviewRequest (-1) counts as long ago.
@@ -601,7 +600,7 @@ public class OverviewActivity extends ThemedActivity
 
 		if (accountSpinner != null) {
 			accountSpinner.setAdapter(accountAdapter);
-			accountSpinner.setSelection(accountAdapter.getPosition(CentralStation.session.getAccount()));
+			accountSpinner.setSelection(accountAdapter.getPosition(CentralStation.session.getSelectedAccount()));
 			accountSpinner.setOnItemSelectedListener(this);
 		}
 
@@ -633,9 +632,9 @@ public class OverviewActivity extends ThemedActivity
 
 		FirebaseCrashlytics.getInstance().setCustomKey("account", item);
 
-		CentralStation.session.setAccount(item);
+		CentralStation.session.setSelectedAccount(item);
 
-		CentralStation.session.preferences.edit().putString("selectedAccount", item).apply();
+		CentralStation.session.prefs.edit().putString("selectedAccount", item).apply();
 
 		// The first selection defaults to the status page. It skips loading when the launching
 		// intent carried a data URI, because handleIntent already loaded that URL. Later

@@ -128,7 +128,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
 
         // Show the time of the last sync
         val lastSync: Long =
-            CentralStation.session.sharedPreferences.getLong("lastSync", 0)
+            CentralStation.session.prefs.getLong("lastSync", 0)
         // Medium date with short time, formatted for the device locale.
         val df: DateFormat =
             DateFormat.getDateTimeInstance(
@@ -185,7 +185,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
             val context = preference.context
 
             // This loop creates/deletes periodic sync listeners
-            for (name in CentralStation.session.accountNames()) {
+            for (name in CentralStation.session.getAccounts()) {
                 val acc = Account(name, context.getString(R.string.cscp_account_type))
 
                 //remove contact sync

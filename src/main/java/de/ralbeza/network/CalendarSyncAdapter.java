@@ -36,8 +36,8 @@ public class CalendarSyncAdapter extends BaseCalendarSyncAdapter {
         FirebaseCrashlytics.getInstance().log("Syncing calendar for account " + account.name);
         // lastSync is stamped before the fetch, so it records the attempt even when fetching
         // fails.
-        CentralStation.session.syncPreferences.edit().putLong("lastSync", System.currentTimeMillis()).apply();
-        return CentralStation.session.getCalendarEvents(account.name);
+        CentralStation.session.prefs.edit().putLong("lastSync", System.currentTimeMillis()).apply();
+        return CentralStation.session.fetchCalendarEvents(account.name);
     }
 
     @Override
@@ -55,6 +55,6 @@ public class CalendarSyncAdapter extends BaseCalendarSyncAdapter {
 
     @Override
     protected String getOwnerAccount(Account account) {
-        return CentralStation.session.getOwnerAccount();
+        return CentralStation.session.getUserMail();
     }
 }

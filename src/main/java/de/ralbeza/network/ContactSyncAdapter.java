@@ -33,13 +33,13 @@ public class ContactSyncAdapter extends BaseContactSyncAdapter {
         FirebaseCrashlytics.getInstance().log("Syncing contacts for account " + account.name);
         // lastSync is stamped before any fetch, so it records the attempt even when fetching
         // fails.
-        CentralStation.session.syncPreferences.edit().putLong("lastSync", System.currentTimeMillis()).apply();
+        CentralStation.session.prefs.edit().putLong("lastSync", System.currentTimeMillis()).apply();
 
         // When the session has no stored selected account, it is filled from the account being
         // synced.
         if (CentralStation.session.getSelectedAccount() == null) {
             FirebaseCrashlytics.getInstance().log("For some reason no account was saved taking this from sync.");
-            CentralStation.session.preferences.edit().putString("selectedAccount", account.name).apply();
+            CentralStation.session.prefs.edit().putString("selectedAccount", account.name).apply();
         }
 
         int userId = CentralStation.session.getUserId();
@@ -55,7 +55,7 @@ public class ContactSyncAdapter extends BaseContactSyncAdapter {
             }
         }
 
-        return CentralStation.session.getContacts(account.name, userId);
+        return CentralStation.session.fetchPeople(account.name, userId);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PushService extends FirebaseMessagingService {
             CentralStation.triggerPermittedSyncs(this);
             // After a push-triggered sync, nextTokenRefresh is set to now plus 12 hours
             // (43,200,000 ms).
-            CentralStation.session.preferences.edit().putLong("nextTokenRefresh", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(12)).apply();
+            CentralStation.session.prefs.edit().putLong("nextTokenRefresh", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(12)).apply();
         }
 
     }

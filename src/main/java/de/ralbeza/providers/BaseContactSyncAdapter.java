@@ -145,7 +145,7 @@ public abstract class BaseContactSyncAdapter extends SyncAdapterBase {
                         .withValue(ContactsContract.RawContacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, address.type)
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, address.street)
-                        .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, address.postalCode)
+                        .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, address.zip)
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, address.city)
                         .withValue(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address.formattedAddress)
                         .build());
@@ -153,11 +153,11 @@ public abstract class BaseContactSyncAdapter extends SyncAdapterBase {
 
             // Add Homepages
             for(Homepage homepage: person.homepages) {
-                // homepage.url must not be null, because toString is called on it.
+                // homepage.uri must not be null, because toString is called on it.
                 operationList.add(newDataInsert(localContact)
                         .withValue(ContactsContract.RawContacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Website.TYPE, homepage.type)
-                        .withValue(ContactsContract.CommonDataKinds.Website.URL, homepage.url.toString())
+                        .withValue(ContactsContract.CommonDataKinds.Website.URL, homepage.uri.toString())
                         .build());
             }
 

@@ -1,0 +1,48 @@
+package model;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The local raw contact of a synced person: its row id and the server's lastModified stored as
+ * SYNC1.
+ */
+public class LocalContact {
+    public String rawContactId;
+    public long lastModified;
+
+    /**
+     * Reads the account's raw contacts whose SOURCE_ID is one of the comma separated server ids,
+     * keyed by that id.
+     */
+    public static Map<String, LocalContact> findBySourceIds(Context context, String accountName, String sourceIds) {
+        List<String> args = new ArrayList<>();
+        args.add(accountName);
+        StringBuilder selection = new StringBuilder(ContactsContract.RawContacts.ACCOUNT_NAME + "=? AND "
+                + ContactsContract.RawContacts.SOURCE_ID + " IN (");
+        for (String id : sourceIds.split(",")) {
+            selection.append(args.size() > 1 ? ",?" : "?");
+            args.add(id);
+        }
+        selection.append(")");
+
+        Map<String, LocalContact> contacts = new HashMap<>();
+        try (Cursor cursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID, ContactsContract.RawContacts.SOURCE_ID, ContactsContract.RawContacts.SYNC1},
+                selection.toString(), args.toArray(new String[0]), null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                LocalContact contact = new LocalContact();
+                contact.rawContactId = cursor.getString(0);
+                contact.lastModified = cursor.getLong(2);
+                contacts.put(cursor.getString(1), contact);
+            }
+        }
+        return contacts;
+    }
+}
