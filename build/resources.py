@@ -110,8 +110,8 @@ def main():
             unpack(os.path.join(all_dir, a), test_classes)
 
     own = [os.path.join(BASE, "src/main/res")]
-    if os.path.isdir(os.path.join(BASE, "stubs/res")):
-        own.append(os.path.join(BASE, "stubs/res"))
+    if os.path.isdir(os.path.join(BASE, "stubs/app/res")):
+        own.append(os.path.join(BASE, "stubs/app/res"))
     library_res = []
     for lib in libraries:
         res = os.path.join(lib, "res")
