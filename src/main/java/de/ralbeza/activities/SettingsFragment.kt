@@ -236,7 +236,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
                 }
             }
         } else if (preference is SwitchPreference) {
-            val enabled = !preference.isChecked
+            val enabled = value as Boolean
             Log.w("FA", "Tracking is now " + (if (enabled) "enabled" else "disabled"))
             // Analytics and crash reporting are switched together by the same flag.
             FirebaseAnalytics.getInstance(preference.context).setAnalyticsCollectionEnabled(enabled)
