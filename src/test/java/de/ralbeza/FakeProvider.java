@@ -25,12 +25,12 @@ public class FakeProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name, account_type, name, calendar_displayName,"
                 + " calendar_color, calendar_access_level, ownerAccount, calendar_timezone, sync_events)");
-        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, account_name, account_type, calendar_id, dtstart, dtend,"
+        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, account_name, account_type, calendar_id INTEGER, dtstart, dtend,"
                 + " eventTimezone, eventEndTimezone, eventLocation, title, sync_data1, sync_data2, lastSynced, description,"
                 + " accessLevel, allDay, organizer, guestsCanInviteOthers, guestsCanModify, availability, selfAttendeeStatus)");
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_name, account_type, sourceid, sync1, sync2,"
                 + " raw_contact_is_read_only, aggregation_mode)");
-        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id, mimetype, data1, data2, data3, data4, data5,"
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype, data1, data2, data3, data4, data5,"
                 + " data6, data7, data8, data9, data10)");
         return true;
     }
