@@ -900,8 +900,10 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
         @WorkerThread
         public void logout() {
             // The key is cleared before any network or account work, so from here on
-            // ApiKeyInterceptor no longer appends it to requests.
+            // ApiKeyInterceptor no longer appends it to requests. Login is required from now on,
+            // as the prefs written below say.
             apiKey = null;
+            loginRequired = true;
             AccountManager mgr = AccountManager.get(CentralStation.this);
             // On API 22 and up with GET_ACCOUNTS granted, every account of this type is removed.
             // Otherwise only the selected account is removed, and the call does not wait for the

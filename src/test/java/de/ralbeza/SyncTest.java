@@ -122,6 +122,11 @@ public class SyncTest {
                 "raw_contact_id=" + eva + " AND mimetype=?", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
         assertEquals(Arrays.asList("+49 30 1234567", "+49 170 7654321"), contacts.column("data", "data1",
                 "raw_contact_id=" + eva + " AND mimetype=?", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+        // Office and mobile numbers, a work address for "work_hq".
+        assertEquals(Arrays.asList("3", "2"), contacts.column("data", "data2",
+                "raw_contact_id=" + eva + " AND mimetype=?", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+        assertEquals(Arrays.asList("2", "2"), contacts.column("data", "data2",
+                "raw_contact_id=" + eva + " AND mimetype=?", ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE));
         assertEquals(Arrays.asList("Hauptstr. 1\n10115 Berlin", "Am Markt 5\nPotsdam"), contacts.column("data", "data1",
                 "raw_contact_id=" + eva + " AND mimetype=?", ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE));
         assertEquals(Arrays.asList("https://acme.example"), contacts.column("data", "data1",
