@@ -22,9 +22,9 @@ public class AccountDataCleaner {
      */
     public static void clean(Context context) {
         String[] type = {context.getString(R.string.cscp_account_type)};
-        context.getContentResolver().delete(asSyncAdapter(CalendarContract.Calendars.CONTENT_URI, CalendarContract.CALLER_IS_SYNCADAPTER),
+        context.getContentResolver().delete(SyncAdapterBase.asSyncAdapter(CalendarContract.Calendars.CONTENT_URI, true),
                 CalendarContract.Calendars.ACCOUNT_TYPE + "=?", type);
-        context.getContentResolver().delete(asSyncAdapter(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.CALLER_IS_SYNCADAPTER),
+        context.getContentResolver().delete(SyncAdapterBase.asSyncAdapter(ContactsContract.RawContacts.CONTENT_URI, true),
                 ContactsContract.RawContacts.ACCOUNT_TYPE + "=?", type);
     }
 
@@ -40,9 +40,8 @@ public class AccountDataCleaner {
                 CalendarContract.Calendars.ACCOUNT_TYPE + "=?", new String[]{type}, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 String accountName = cursor.getString(1);
-                Uri calendar = CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                Uri calendar = SyncAdapterBase.asSyncAdapter(CalendarContract.Calendars.CONTENT_URI, true).buildUpon()
                         .appendPath(cursor.getString(0))
-                        .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                         .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, accountName)
                         .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, type)
                         .build();
@@ -56,9 +55,5 @@ public class AccountDataCleaner {
                 }
             }
         }
-    }
-
-    private static Uri asSyncAdapter(Uri uri, String parameter) {
-        return uri.buildUpon().appendQueryParameter(parameter, "true").build();
     }
 }

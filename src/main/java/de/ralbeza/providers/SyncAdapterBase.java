@@ -46,7 +46,7 @@ public abstract class SyncAdapterBase extends AbstractThreadedSyncAdapter {
         return getContext().getContentResolver().applyBatch(authority, operations);
     }
 
-    protected Uri asSyncAdapter(Uri uri, boolean isSyncAdapter) {
+    static Uri asSyncAdapter(Uri uri, boolean isSyncAdapter) {
         return uri.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, String.valueOf(isSyncAdapter)).build();
     }
 
