@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,20 +24,16 @@ public class LocalContact {
      * keyed by that id.
      */
     public static Map<String, LocalContact> findBySourceIds(Context context, String accountName, String sourceIds) {
-        List<String> args = new ArrayList<>();
-        args.add(accountName);
-        StringBuilder selection = new StringBuilder(ContactsContract.RawContacts.ACCOUNT_NAME + "=? AND "
-                + ContactsContract.RawContacts.SOURCE_ID + " IN (");
-        for (String id : sourceIds.split(",")) {
-            selection.append(args.size() > 1 ? ",?" : "?");
-            args.add(id);
-        }
-        selection.append(")");
+        String[] ids = sourceIds.split(",");
+        List<String> args = new ArrayList<>(Collections.singletonList(accountName));
+        args.addAll(Arrays.asList(ids));
+        String selection = ContactsContract.RawContacts.ACCOUNT_NAME + "=? AND "
+                + ContactsContract.RawContacts.SOURCE_ID + " IN (" + String.join(",", Collections.nCopies(ids.length, "?")) + ")";
 
         Map<String, LocalContact> contacts = new HashMap<>();
         try (Cursor cursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[]{ContactsContract.RawContacts._ID, ContactsContract.RawContacts.SOURCE_ID, ContactsContract.RawContacts.SYNC1},
-                selection.toString(), args.toArray(new String[0]), null)) {
+                selection, args.toArray(new String[0]), null)) {
             while (cursor != null && cursor.moveToNext()) {
                 LocalContact contact = new LocalContact();
                 contact.rawContactId = cursor.getString(0);

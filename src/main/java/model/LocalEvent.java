@@ -7,6 +7,7 @@ import android.provider.CalendarContract;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,19 +24,18 @@ public class LocalEvent {
      * syncIds is the list that the sync adapter builds: quoted, comma separated, quotes doubled.
      */
     public static Map<String, LocalEvent> findBySyncIds(Context context, Account account, String syncIds) {
+        String[] ids = syncIds.substring(1, syncIds.length() - 1).split("', '");
         List<String> args = new ArrayList<>(Arrays.asList(account.name, account.type));
-        StringBuilder selection = new StringBuilder(CalendarContract.Events.ACCOUNT_NAME + "=? AND "
-                + CalendarContract.Events.ACCOUNT_TYPE + "=? AND " + CalendarContract.Events.SYNC_DATA1 + " IN (");
-        for (String id : syncIds.substring(1, syncIds.length() - 1).split("', '")) {
-            selection.append(args.size() > 2 ? ",?" : "?");
+        for (String id : ids) {
             args.add(id.replace("''", "'"));
         }
-        selection.append(")");
+        String selection = CalendarContract.Events.ACCOUNT_NAME + "=? AND " + CalendarContract.Events.ACCOUNT_TYPE + "=? AND "
+                + CalendarContract.Events.SYNC_DATA1 + " IN (" + String.join(",", Collections.nCopies(ids.length, "?")) + ")";
 
         Map<String, LocalEvent> events = new HashMap<>();
         try (Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[]{CalendarContract.Events._ID, CalendarContract.Events.SYNC_DATA1, CalendarContract.Events.SYNC_DATA2},
-                selection.toString(), args.toArray(new String[0]), null)) {
+                selection, args.toArray(new String[0]), null)) {
             while (cursor != null && cursor.moveToNext()) {
                 LocalEvent event = new LocalEvent();
                 event.id = cursor.getString(0);
