@@ -1,27 +1,15 @@
 /*
  * Stand-in for Firebase's FirebaseApp (Google's service SDK, which needs Google's servers).
- * Keeps the application context that the other Firebase stand-ins use.
+ * Initialising it does nothing more than hand out the one instance.
  */
 package com.google.firebase;
 
 import android.content.Context;
 
 public class FirebaseApp {
-    private static FirebaseApp instance;
-    private final Context context;
+    private static final FirebaseApp instance = new FirebaseApp();
 
-    private FirebaseApp(Context context) {
-        this.context = context;
-    }
-
-    public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext());
-        }
+    public static FirebaseApp initializeApp(Context context) {
         return instance;
-    }
-
-    public Context getApplicationContext() {
-        return context;
     }
 }

@@ -1,23 +1,19 @@
 /*
  * Stand-in for Firebase Crashlytics (Google's service SDK, which needs Google's servers).
- * Writes log lines and recorded exceptions to the device log and keeps them, the user id, the
- * custom keys and the collection flag in memory.
+ * Writes log lines, recorded exceptions, the user id and custom keys to the device log, and keeps
+ * the log lines, the exceptions and the collection flag in memory.
  */
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FirebaseCrashlytics {
     private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
 
     private boolean collectionEnabled;
-    private String userId;
-    private final Map<String, String> customKeys = new HashMap<>();
     private final List<String> logs = new ArrayList<>();
     private final List<Throwable> exceptions = new ArrayList<>();
 
@@ -44,19 +40,11 @@ public class FirebaseCrashlytics {
     }
 
     public void setUserId(String identifier) {
-        userId = identifier;
+        Log.i("Crashlytics", "user " + identifier);
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public synchronized void setCustomKey(String key, String value) {
-        customKeys.put(key, value);
-    }
-
-    public synchronized Map<String, String> getCustomKeys() {
-        return new HashMap<>(customKeys);
+    public void setCustomKey(String key, String value) {
+        Log.i("Crashlytics", key + " = " + value);
     }
 
     public synchronized List<String> getLogs() {

@@ -5,5 +5,4 @@
 package com.google.firebase.installations;
 
 public abstract class InstallationTokenResult {
-    public abstract String getToken();
 }
