@@ -1,7 +1,7 @@
 /*
  * Stand-in for the intro-slider library's activity (not served by any registry here): slides in a
  * pager with back and next; next on a permission slide first asks for the missing permissions,
- * next on the last slide calls onDonePressed.
+ * next on the last slide calls onDonePressed. System back goes back one slide.
  */
 package intro;
 
@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -68,11 +69,34 @@ public abstract class IntroActivity extends AppCompatActivity {
     }
 
     private void onNextPressed() {
-        int position = pager.getCurrentItem();
-        String[] missing = slides.get(position).missingPermissions();
+        String[] missing = slides.get(pager.getCurrentItem()).missingPermissions();
         if (missing.length > 0) {
             ActivityCompat.requestPermissions(this, missing, 1);
-        } else if (position == slides.size() - 1) {
+        } else {
+            moveOn();
+        }
+    }
+
+    // Once the permission dialog is answered, granted or denied, the pager goes on as next would,
+    // after the subclass has handled the answer for the slide that asked.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) pager.post(this::moveOn);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (pager.getCurrentItem() > 0) {
+            pager.setCurrentItem(pager.getCurrentItem() - 1);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private void moveOn() {
+        int position = pager.getCurrentItem();
+        if (position == slides.size() - 1) {
             onDonePressed();
         } else {
             pager.setCurrentItem(position + 1);

@@ -93,17 +93,27 @@ public class LoginTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(logged("tutorial_next_page", "tutorial_page=intro"));
 
-        // The calendar slide asks for its permissions before it lets the user go on.
+        // The calendar slide asks for its permissions; once they are answered the pager goes on.
         next.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions[1]);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         onboarding.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(logged("tutorial_grant_calender_access", "tutorial_page=calendar"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        onboarding.onBackPressed();
+        assertEquals(1, pager.getCurrentItem());
         next.performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        // A denied contacts permission on the last slide still ends with Done.
         next.performClick();
+        assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions[1]);
+        onboarding.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent loginIntent = shadowOf(onboarding).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());

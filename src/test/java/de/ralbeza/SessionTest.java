@@ -91,12 +91,13 @@ public class SessionTest {
     }
 
     @Test
-    public void authenticatorAddsAccountsThroughTheLoginScreen() throws Exception {
+    public void authenticatorAddsAccountsThroughTheLoginScreenAndRefusesTheRest() throws Exception {
         shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
         IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
                 Robolectric.buildService(AuthenticatorService.class).create().get().onBind(new Intent("android.accounts.AccountAuthenticator")));
         Bundle[] result = new Bundle[1];
-        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+        int[] error = new int[1];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
             @Override
             public void onResult(Bundle value) {
                 result[0] = value;
@@ -108,10 +109,15 @@ public class SessionTest {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                error[0] = errorCode;
             }
-        }, type, null, null, new Bundle());
+        };
+        authenticator.addAccount(response, type, null, null, new Bundle());
         Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+
+        authenticator.confirmCredentials(response, new Account("anna@example.org", type), new Bundle());
+        assertEquals(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, error[0]);
     }
 
     @Test
