@@ -138,8 +138,9 @@ public class SessionTest {
         OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class).setup().get();
         shadowOf(overview).clickMenuItem(R.id.navigation_logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> app.getSystemService(ShortcutManager.class).getDynamicShortcuts().isEmpty()
-                && CentralStation.session.prefs.getString("key", null) == null);
+        // The synced contacts go last before the shortcuts, so all other logout steps are done then.
+        waitFor(() -> contacts.column("raw_contacts", "account_type", null).size() == 1
+                && app.getSystemService(ShortcutManager.class).getDynamicShortcuts().isEmpty());
 
         assertEquals(0, AccountManager.get(app).getAccountsByType(type).length);
         assertNull(CookieManager.getInstance().getCookie("https://acme.service.example"));
