@@ -183,7 +183,7 @@ public class CentralWebViewClient extends WebViewClient {
             final PageRequest pageRequest = new PageRequest("GET", requestUrl);
             // A second start for the same normalized URL replaces the earlier pending request.
             pendingRequests.put(requestUrl, pageRequest);
-            // The response and any failure are ignored here.
+            // The response is closed unread, and any failure is ignored here.
             FirebasePerfOkHttpClient.enqueue(pageRequest, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -191,6 +191,7 @@ public class CentralWebViewClient extends WebViewClient {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                 }
             });
         }
@@ -243,6 +244,8 @@ public class CentralWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         FirebaseCrashlytics.getInstance().log("onReceivedSslError: " + error.toString());
         FirebaseCrashlytics.getInstance().recordException(new IOException("SSL-Error code " + error.getPrimaryError()));
+        // The page or resource with the failing certificate is not loaded.
+        handler.cancel();
 
         // The toast is posted to the view's message queue instead of being shown from this
         // callback.

@@ -60,6 +60,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -413,8 +414,8 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
         }
 
         public Set<String> getAccounts() {
-            // Returns null when no accounts have been stored yet.
-            return prefs.getStringSet("accounts", null);
+            // Empty when no accounts have been stored yet, or after a logout.
+            return prefs.getStringSet("accounts", Collections.emptySet());
         }
 
         public List<CalendarEvent> fetchCalendarEvents(String accountIdentifier) {
@@ -430,7 +431,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
             List<CalendarEvent> events = new ArrayList<>();
 
             // Above 250, pages of 250 are fetched until a page comes back short or the total
-            // passes the limit. With a limit of 300, two full pages give 500 and the loop stops
+            // reaches the limit. With a limit of 300, two full pages give 500 and the loop stops
             // there.
             if (maxEventCount > 250) {
                 // Fetch in multiple pages until enough events are loaded
@@ -440,7 +441,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                     List<CalendarEvent> page;
                     page = fetchCalendarEventPage(currentPage++, maxPerPageCount, accountIdentifier, today, sixMonths);
                     events.addAll(page);
-                    if (page.size() < maxPerPageCount || events.size() > maxEventCount) {
+                    if (page.size() < maxPerPageCount || events.size() >= maxEventCount) {
                         break;
                     }
                 }
@@ -481,6 +482,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                     // though cached content exists.
                     if (responseCode == 304) {
                         // No updated content
+                        response.close();
                         return events;
                     }
                     if (responseCode >= 300) {
@@ -541,7 +543,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                     List<Person> page;
                     page = fetchPersonPage(currentPage++, maxPerPageCount, accountIdentifier, userId);
                     contacts.addAll(page);
-                    if (page.size() < maxPerPageCount || contacts.size() > maxContactCount) {
+                    if (page.size() < maxPerPageCount || contacts.size() >= maxContactCount) {
                         break;
                     }
                 }
@@ -580,6 +582,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                     }
                     if (responseCode == 304) {
                         // No updated content
+                        response.close();
                         return contacts;
                     }
                     if (responseCode >= 300) {

@@ -88,7 +88,12 @@ public class SmartlockLogin {
 		if(task.isSuccessful()) {
 			CredentialRequestResponse response = task.getResult();
 			Credential credential = response.getCredential();
-			performLogin(activity, credential.getId(), credential.getPassword(), null, false, callback, LoginMode.Smartlock);
+			if (credential.getPassword() == null) {
+				// An account without a saved password: the user is asked for it.
+				callback.onPasswordRequired(credential.getId());
+			} else {
+				performLogin(activity, credential.getId(), credential.getPassword(), null, false, callback, LoginMode.Smartlock);
+			}
 		} else if(!silentMode && task.getException() instanceof ResolvableApiException) {
 			ResolvableApiException exception = (ResolvableApiException) task.getException();
 			fetchLauncher.launch(new IntentSenderRequest.Builder(exception.getResolution()).build());
@@ -152,7 +157,7 @@ public class SmartlockLogin {
 	public interface OtpLoginRequest extends Parcelable {
 		String getPassword();
 		String getEmail();
-		String getOtp();
+		String getUserNaturalName();
 		void login(@NonNull LoginActivity loginActivity, @NonNull LoginListener listener, @NonNull String otp);
 	}
 
@@ -180,12 +185,12 @@ public class SmartlockLogin {
 		}
 
 		/**
-		 * Reads must follow writeToParcel's order: email, password, otp, then the flags byte.
+		 * Reads must follow writeToParcel's order: email, password, user name, then the flags byte.
 		 */
 		private PendingOtpLogin(Parcel in) {
 			email = in.readString();
 			password = in.readString();
-			otp = in.readString();
+			userNaturalName = in.readString();
 			// Bit 0 is autoLogin. Bit 1 says the mode uses auto-login.
 			int bits = in.readByte();
 			autoLogin = (bits & 1) != 0;
@@ -196,10 +201,10 @@ public class SmartlockLogin {
 		private final String password;
 		private final boolean autoLogin;
 		private final LoginMode mode;
-		private String otp;
+		private String userNaturalName;
 
-		public void setOtp(String otp) {
-			this.otp = otp;
+		public void setUserNaturalName(String userNaturalName) {
+			this.userNaturalName = userNaturalName;
 		}
 
 		@Override
@@ -213,8 +218,8 @@ public class SmartlockLogin {
 		}
 
 		@Override
-		public String getOtp() {
-			return otp;
+		public String getUserNaturalName() {
+			return userNaturalName;
 		}
 
 		@Override
@@ -233,7 +238,7 @@ public class SmartlockLogin {
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(email);
 			dest.writeString(password);
-			dest.writeString(otp);
+			dest.writeString(userNaturalName);
 			// For example, autoLogin true with SmartlockWithOtp gives 1 + 2 = 3.
 			int bits = (autoLogin ? 1 : 0);
 			bits += mode.usingAutoLogin ? 2 : 0;
@@ -342,7 +347,7 @@ public class SmartlockLogin {
 					try {
 						JSONObject errorObj = new JSONObject(errorMessage);
 						String message = errorObj.getString("error_message");
-						otpSupplier.setOtp(errorObj.getString("user_natural_name"));
+						otpSupplier.setUserNaturalName(errorObj.optString("user_natural_name"));
 						runOnMainThread(() -> this.handleOtpResponse(message, loginCallback, otpSupplier, email, password, activity, loginMode));
 					} catch (JSONException e) {
 						runOnMainThread(() -> loginCallback.onLoginFailed(errorMessage, loginMode));

@@ -30,7 +30,8 @@ final class SuppressedExceptionCache {
 		ThrowableRef key = new ThrowableRef(throwable,/* unregistered */ null);
 
 		List<Throwable> value = suppressedList.get(key);
-		if (value != null) {
+		// A lookup-only call (autoCreate false) gets null for a throwable with no entry.
+		if (value != null || !autoCreate) {
 			return value;
 		}
 

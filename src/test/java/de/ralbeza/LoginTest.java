@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -157,6 +158,10 @@ public class LoginTest {
         waitFor(() -> error(activity, R.id.passwordDecorator) != null);
         assertEquals("E-Mail-Adresse oder Passwort ist falsch", error(activity, R.id.passwordDecorator));
         assertTrue(CentralStation.session.isLoginRequired());
+
+        // A stored account without its password is put into the email field.
+        activity.onPasswordRequired("otto@example.org");
+        assertEquals("otto@example.org", ((EditText) activity.findViewById(R.id.email)).getText().toString());
     }
 
     @Test
@@ -178,8 +183,11 @@ public class LoginTest {
         waitFor(() -> otpDecorator.getError() != null);
         assertEquals(activity.getString(R.string.dialog_2fa_code_wrong), otpDecorator.getError());
 
+        // Enter sends the code, as the button does.
         enterCode(dialog, "482913");
-        signIn(dialog).performClick();
+        View otp = dialog.getDialog().findViewById(R.id.otp);
+        otp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        otp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(OverviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("key-otto-91c2", CentralStation.session.prefs.getString("key", null));

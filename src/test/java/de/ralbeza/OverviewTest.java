@@ -174,6 +174,9 @@ public class OverviewTest {
 
         assertTrue(overview.handleUrl(Uri.parse("https://www.example.org/info")));
         assertEquals(Uri.parse("https://www.example.org/info"), nextStarted().getData());
+        // A host that only ends in the same letters is outside too.
+        assertTrue(overview.handleUrl(Uri.parse("https://evilservice.example/info")));
+        assertEquals(Uri.parse("https://evilservice.example/info"), nextStarted().getData());
 
         assertFalse(overview.handleUrl(Uri.parse("https://acme.service.example/deals")));
         assertNull(nextStarted());

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.stream.Collectors;
 
 import de.ralbeza.activities.LoginActivity;
 import de.ralbeza.activities.OverviewActivity;
@@ -146,7 +147,7 @@ public class SessionTest {
         assertNull(CookieManager.getInstance().getCookie("https://acme.service.example"));
         assertTrue(CentralStation.session.isLoginRequired());
         assertFalse(CentralStation.session.isSessionExpired());
-        assertNull(CentralStation.session.getAccounts());
+        assertTrue(CentralStation.session.getAccounts().isEmpty());
         assertEquals(0, CentralStation.session.getUserId());
         assertEquals(Collections.singletonList("com.example.other"), calendar.column("calendars", "account_type", null));
         assertEquals(Collections.singletonList("com.example.other"), contacts.column("raw_contacts", "account_type", null));
@@ -192,9 +193,9 @@ public class SessionTest {
                 Cookie.parse(beta, "remember=1; Max-Age=3600")));
         WebViewCookieJar jar = new WebViewCookieJar(app);
 
-        jar.saveFromResponse(acme, Arrays.asList(Cookie.parse(acme, "session=abc")));
-        assertEquals("session=abc", CookieManager.getInstance().getCookie(acme.toString()));
-        assertEquals("session", jar.loadForRequest(acme).get(0).name());
+        jar.saveFromResponse(acme, Arrays.asList(Cookie.parse(acme, "session=abc"), Cookie.parse(acme, "lang=de")));
+        assertEquals("session=abc; lang=de", CookieManager.getInstance().getCookie(acme.toString()));
+        assertEquals(Arrays.asList("session", "lang"), jar.loadForRequest(acme).stream().map(Cookie::name).collect(Collectors.toList()));
         assertEquals("remember", jar.loadForRequest(beta).get(0).name());
         assertNotNull(jar.loadForRequest(beta).get(0).value());
     }

@@ -140,6 +140,10 @@ public class SettingsTest {
         assertTrue(syncRequests(acme, "com.android.calendar") > 0);
         assertTrue(syncRequests(acme, "com.android.contacts") > 0);
         assertEquals(app.getString(R.string.pref_summary_sync_now, app.getString(R.string.now)), pref("sync_now").getSummary().toString());
+
+        // A logout leaves no accounts; Sync now then has nothing to request.
+        CentralStation.session.prefs.edit().remove("accounts").apply();
+        pref("sync_now").performClick();
     }
 
     @Test

@@ -85,6 +85,7 @@ public class SyncTest {
 
         assertEquals(Arrays.asList("acme"), calendar.column("calendars", "calendar_displayName", null));
         assertEquals(Arrays.asList("anna@example.org"), calendar.column("calendars", "ownerAccount", null));
+        assertEquals(Arrays.asList("1"), calendar.column("calendars", "sync_events", null));
         // In the window from a week ago to six months ahead: the meeting in two days and the fair.
         assertEquals(Arrays.asList("501", "502"), calendar.column("events", "sync_data1", null));
         assertEquals(Arrays.asList("Kundentermin Acme", "Messe"), calendar.column("events", "title", null));

@@ -18,9 +18,12 @@ import android.database.Cursor;
 import android.os.ParcelFileDescriptor;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -140,6 +143,11 @@ public class WebAndDownloadTest {
         Intent open = shadowOf(overview).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(entry, open.getData());
+
+        // An empty file is finished and opened as well.
+        overview.handleUrl(Uri.parse("https://external.service.example/files/leer.txt"));
+        waitFor(() -> shadowOf(overview).peekNextStartedActivity() != null);
+        assertEquals("leer.txt", media.inserted.get(1).getAsString(MediaStore.DownloadColumns.TITLE));
     }
 
     @Test
@@ -151,6 +159,10 @@ public class WebAndDownloadTest {
         assertEquals(1, media.inserted.size());
         assertEquals("abgebrochen.zip", media.inserted.get(0).getAsString(MediaStore.DownloadColumns.TITLE));
         assertTrue(media.files.isEmpty());
+
+        // A transfer that ends early without a reset is deleted too.
+        overview.handleUrl(Uri.parse("https://external.service.example/files/gekuerzt.csv"));
+        waitFor(() -> media.inserted.size() == 2 && media.files.isEmpty());
     }
 
     @Test
@@ -197,6 +209,18 @@ public class WebAndDownloadTest {
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "connect", "https://acme.service.example/b");
         assertEquals(2, shadowOf(webView).getReloadInvocations());
+    }
+
+    @Test
+    public void certificateErrorsCancelTheLoad() {
+        boolean[] cancelled = new boolean[1];
+        client.onReceivedSslError(webView, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://acme.service.example/"));
+        assertTrue(cancelled[0]);
     }
 
     @Test

@@ -87,6 +87,7 @@ public final class CrmServer implements Closeable {
         byte[] body;
         String disposition;
         boolean broken;
+        boolean cut;
 
         Reply(int status, JsonElement json) {
             this.status = status;
@@ -142,7 +143,7 @@ public final class CrmServer implements Closeable {
     private Reply login(Map<String, String> form) {
         JsonObject user = findUser("email", form.get("email"));
         if (user == null || !user.get("password").getAsString().equals(form.get("password"))) {
-            return error(401, "E-Mail-Adresse oder Passwort ist falsch", "");
+            return error(401, "E-Mail-Adresse oder Passwort ist falsch", null);
         }
         String name = user.get("natural_name").getAsString();
         if (user.has("otp")) {
@@ -238,6 +239,7 @@ public final class CrmServer implements Closeable {
         reply.type = file.get("type").getAsString();
         reply.disposition = file.has("name") ? "attachment; filename=\"" + file.get("name").getAsString() + "\"" : null;
         reply.broken = file.has("broken") && file.get("broken").getAsBoolean();
+        reply.cut = file.has("cut") && file.get("cut").getAsBoolean();
         return reply;
     }
 
@@ -279,11 +281,13 @@ public final class CrmServer implements Closeable {
             head.append("Content-Disposition: ").append(reply.disposition).append("\r\n");
         }
         out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
-        if (reply.broken) {
-            // Half the body, then a reset: the transfer breaks off.
+        if (reply.broken || reply.cut) {
+            // Half the body, then a reset (broken) or a plain close (cut): the transfer breaks off.
             out.write(reply.body, 0, reply.body.length / 2);
             out.flush();
-            socket.setSoLinger(true, 0);
+            if (reply.broken) {
+                socket.setSoLinger(true, 0);
+            }
             return;
         }
         out.write(reply.body);

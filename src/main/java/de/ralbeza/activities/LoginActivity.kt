@@ -268,7 +268,7 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
          * registered in LoginActivity.onCreate.
          */
         override fun onAccountLogin(account: UserInfo, loginMethod: SmartlockLogin.LoginMode) {
-            dialog.hide()
+            dismiss()
             parentFragmentManager.setFragmentResult("2fa", bundleOf("success" to true))
         }
 
@@ -354,8 +354,8 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
                 }
 
             })
-            this.otpView.setOnKeyListener { _, i, _ ->
-                if (i == KeyEvent.KEYCODE_9)
+            this.otpView.setOnKeyListener { _, i, event ->
+                if (i == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP)
                     login(this.otpView.text.toString())
                 false
             }
@@ -451,7 +451,7 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
 
     override fun onPasswordRequired(email: String) {
         showProgress(false);
-        passwordView.setText(email)
+        emailView.setText(email)
     }
 
     data class OtpApp(val name: String, val intent: Intent?, val logo: Drawable?)

@@ -124,7 +124,7 @@ public class OnboardingActivity extends IntroActivity implements CustomViewPager
                 .backgroundColor(R.color.colorPrimary) // Change the background color
                 .buttonsColor(R.color.colorAccent) // Change the color of the navigation buttons
                 .image(R.drawable.onboarding_login_2fa)
-                .title(getString(R.string.onboarding_welcome_title, request.getOtp()))
+                .title(getString(R.string.onboarding_welcome_title, request.getUserNaturalName()))
                 .description(getString(R.string.onboarding_welcome_description_2fa))
                 .build());
 

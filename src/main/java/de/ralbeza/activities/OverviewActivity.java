@@ -329,7 +329,7 @@ public class OverviewActivity extends ThemedActivity
 
 
 			final String currentAccount = Optional.ofNullable(CentralStation.session.getSelectedAccount()).orElse("");
-			if (!authority.startsWith(currentAccount.toLowerCase())) {
+			if (!authority.startsWith(currentAccount.toLowerCase() + ".")) {
 				// Select the account matching the subdomain of the URL.
 				final Set<String> accounts = CentralStation.session.prefs.getStringSet("accounts", new TreeSet<>());
 				final String[] values = accounts.toArray(new String[0]);
@@ -370,7 +370,7 @@ public class OverviewActivity extends ThemedActivity
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 			return true;
-		} else if (uri.getHost() != null && !uri.getHost().endsWith("service.example")) {
+		} else if (uri.getHost() != null && !(uri.getHost().equals("service.example") || uri.getHost().endsWith(SERVICE_HOST_END))) {
 			this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			return true;
 		} else {
@@ -398,6 +398,7 @@ public class OverviewActivity extends ThemedActivity
 
 					@Override
 					public void onResponse(@Nullable Call call, @Nullable Response response) {
+						response.close();
 						CentralStation.session.markLoginRequired();
 						startActivityForResult(new Intent(OverviewActivity.this, LoginActivity.class), REQUEST_CODE_ONBOARDING);
 					}

@@ -103,8 +103,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
                                 getString(R.string.pref_summary_sync_now, getString(R.string.now))
                         }
                     }
-                    shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS) && shouldShowRequestPermissionRationale(
-                        Manifest.permission.WRITE_CONTACTS
+                    shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS) || shouldShowRequestPermissionRationale(
+                        Manifest.permission.WRITE_CALENDAR
                     ) -> {
                         requestPermissionLauncher.launch(
                             arrayOf(

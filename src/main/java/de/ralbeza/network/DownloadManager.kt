@@ -16,11 +16,13 @@ import androidx.core.app.NotificationManagerCompat
 import de.ralbeza.CentralStation
 import de.ralbeza.R
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
-import java.net.SocketException
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -103,6 +105,7 @@ object DownloadManager {
         val contentDisposition: String? = response.header("Content-Disposition")
         if (contentDisposition == null) {
             Log.e(TAG, "Content-Disposition Header missing")
+            response.close()
             return
         }
 
@@ -110,7 +113,7 @@ object DownloadManager {
         // gives a.pdf.
         var fileName = contentDisposition.substringAfter("filename=\"").substringBefore('\"')
         if (fileName.isBlank()) {
-            fileName = Uri.parse(fileName).lastPathSegment ?: UUID.randomUUID().toString()
+            fileName = uri.lastPathSegment ?: UUID.randomUUID().toString()
         }
 
         progressManager.fileName = fileName
@@ -136,8 +139,8 @@ object DownloadManager {
                 it.copyToProviderUri(context, destinationUri)
             }
             progressManager.done(destinationUri)
-        } catch (e: SocketException) {
-            // If Download was cancelled delete the created provider entry
+        } catch (e: IOException) {
+            // If Download was cancelled or broke off, delete the created provider entry
             context.contentResolver.delete(destinationUri,  null, null)
             progressManager.failed()
         }
@@ -164,7 +167,7 @@ object DownloadManager {
                     bytes = this.read(buffer)
                 }
                 coroutine.resume(bytesCopied)
-            }
+            } ?: coroutine.resumeWithException(IOException("No output stream for $uri"))
             // The input stream is closed even when no output stream could be opened.
             this.closeQuietly()
         }
@@ -220,14 +223,14 @@ object DownloadManager {
     private class DownloadProgressManager(private val context: Context) : ProgressListener {
 
         companion object {
-            @JvmStatic private var notificationCounter = 0
+            @JvmStatic private val notificationCounter = AtomicInteger()
         }
         private val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(context)
         /**
          * Each download gets its own id, starting at 1, so concurrent downloads update separate
          * notifications.
          */
-        private val notificationId: Int = ++notificationCounter
+        private val notificationId: Int = notificationCounter.incrementAndGet()
 
         private var notification: NotificationCompat.Builder = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentText(context.getString(R.string.notification_download_starts))
@@ -285,9 +288,9 @@ object DownloadManager {
         }
 
         override fun update(bytesRead: Long, contentLength: Long) {
-            // A length of -1 means the server sent no size, so the indeterminate bar set in init
-            // stays up.
-            if (contentLength == -1L) {
+            // A length of -1 means the server sent no size, and an empty body has no progress to
+            // show, so the indeterminate bar set in init stays up.
+            if (contentLength <= 0L) {
                 // do nothing
             } else {
                 contentSize = contentLength

@@ -7,7 +7,7 @@ import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -37,10 +37,17 @@ public class WebViewCookieJar extends PersistentCookieJar {
      */
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        // When the WebView holds any cookie for this URL, that cookie is returned instead of the
-        // persisted ones.
+        // When the WebView holds any cookie for this URL, its cookies are returned instead of the
+        // persisted ones. It lists them as "a=1; b=2"; a part that does not parse is left out.
         if(cookieManager.getCookie(url.toString()) != null) {
-            return Collections.singletonList(Cookie.parse(url, cookieManager.getCookie(url.toString())));
+            List<Cookie> cookies = new ArrayList<>();
+            for (String cookie : cookieManager.getCookie(url.toString()).split(";")) {
+                Cookie parsed = Cookie.parse(url, cookie.trim());
+                if (parsed != null) {
+                    cookies.add(parsed);
+                }
+            }
+            return cookies;
         } else {
             return super.loadForRequest(url);
         }

@@ -15,6 +15,8 @@ import android.util.Log;
 
 import androidx.annotation.RequiresPermission;
 
+import de.ralbeza.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,15 +47,15 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
         ContentValues values = new ContentValues();
         values.put("account_name", account.name);
         values.put("account_type", account.type);
-        values.put("name", android.R.attr.name);
+        values.put("name", getContext().getString(R.string.calendar_name));
         values.put("calendar_displayName", getDisplayName2(account));
         values.put("calendar_color", -65536);
         // 200 equals CalendarContract.Calendars.CAL_ACCESS_READ, which gives read-only access to
         // the calendar.
         values.put("calendar_access_level", Integer.valueOf(200));
         values.put("ownerAccount", getOwnerAccount(account));
-        values.put("calendar_timezone", TimeZone.getTimeZone("GMT").getDisplayName());
-        values.put(CalendarContract.Calendars.SYNC_EVENTS, 0);
+        values.put("calendar_timezone", TimeZone.getTimeZone("GMT").getID());
+        values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
         Uri.Builder builder = CalendarContract.Calendars.CONTENT_URI.buildUpon();
         builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.name);
         builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type);
@@ -111,7 +113,7 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
                               ContentProviderClient provider, SyncResult syncResult) {
         // Without both calendar permissions the run ends before anything is fetched.
         if (!hasPermissions()) {
-            syncResult.hasHardError();
+            syncResult.databaseError = true;
             return;
         }
         // One timestamp for the whole run, written as LAST_SYNCED on every changed event.
@@ -136,7 +138,7 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
 
         if (calId < 0) {
             handleError(new IllegalStateException("Cannot find local calendar to sync, Error " + calId));
-            syncResult.hasHardError();
+            syncResult.databaseError = true;
             return;
         } else {
             Log.d(getLogTag(), "Syncing account \"" + account.name + "\" with syncId " + calId + ", got " + events.size() + " events from server");

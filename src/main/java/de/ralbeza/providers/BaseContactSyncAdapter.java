@@ -40,7 +40,7 @@ public abstract class BaseContactSyncAdapter extends SyncAdapterBase {
     public void onPerformSync(Account account, Bundle extras, String authority,
                               ContentProviderClient provider, SyncResult syncResult) {
         if (!hasPermissions()) {
-            syncResult.hasHardError();
+            syncResult.databaseError = true;
             return;
         }
 
