@@ -49,7 +49,7 @@ public class CalendarSyncAdapter extends BaseCalendarSyncAdapter {
      * The account name is also the calendar display name, which queryCalendarId matches on.
      */
     @Override
-    protected String getDisplayName2(Account account) {
+    protected String getDisplayName(Account account) {
         return account.name;
     }
 

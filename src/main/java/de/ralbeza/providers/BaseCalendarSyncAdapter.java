@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
@@ -48,11 +49,9 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
         values.put("account_name", account.name);
         values.put("account_type", account.type);
         values.put("name", getContext().getString(R.string.calendar_name));
-        values.put("calendar_displayName", getDisplayName2(account));
-        values.put("calendar_color", -65536);
-        // 200 equals CalendarContract.Calendars.CAL_ACCESS_READ, which gives read-only access to
-        // the calendar.
-        values.put("calendar_access_level", Integer.valueOf(200));
+        values.put("calendar_displayName", getDisplayName(account));
+        values.put("calendar_color", Color.RED);
+        values.put("calendar_access_level", CalendarContract.Calendars.CAL_ACCESS_READ);
         values.put("ownerAccount", getOwnerAccount(account));
         values.put("calendar_timezone", TimeZone.getTimeZone("GMT").getID());
         values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
@@ -78,7 +77,7 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
 
         // The calendar is matched on account name, type and display name. A null in any of them is
         // reported and returns -2 without a query.
-        String[] selectionArgs = new String[]{account.name, account.type, getDisplayName2(account)};
+        String[] selectionArgs = new String[]{account.name, account.type, getDisplayName(account)};
         if(selectionArgs[0] == null || selectionArgs[1] == null || selectionArgs[2] == null) {
             handleError(new IllegalArgumentException("At least one argument was null: " + Arrays.toString(selectionArgs)));
             return -2;
@@ -155,7 +154,7 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
         }
         eventIds.append("'");
 
-        Uri rawContactUri = CalendarContract.Events.CONTENT_URI.buildUpon()
+        Uri eventsUri = CalendarContract.Events.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.Events.ACCOUNT_NAME, account.name)
                 .appendQueryParameter(CalendarContract.Events.ACCOUNT_TYPE, account.type)
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
@@ -175,15 +174,15 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
             }
             ContentProviderOperation.Builder builder;
 
-            // Known events are updated by their local _ID. New events are inserted with self
-            // attendee status 1, which means accepted.
+            // Known events are updated by their local _ID. New events are inserted with the self
+            // attendee status accepted.
             if(localEvent != null) {
-                builder = ContentProviderOperation.newUpdate(rawContactUri)
+                builder = ContentProviderOperation.newUpdate(eventsUri)
                         .withSelection(CalendarContract.Events._ID + "=?", new String[]{localEvent.id});
                 Log.v(getLogTag(), "Updating event "+event.title+"...");
             } else {
-                builder = ContentProviderOperation.newInsert(rawContactUri)
-                        .withValue(CalendarContract.Events.SELF_ATTENDEE_STATUS, 1);
+                builder = ContentProviderOperation.newInsert(eventsUri)
+                        .withValue(CalendarContract.Events.SELF_ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
                 Log.v(getLogTag(), "Inserting event "+event.title+"...");
             }
 
@@ -199,8 +198,7 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
             builder.withValue(CalendarContract.Events.SYNC_DATA2, event.lastModified);
             builder.withValue(CalendarContract.Events.LAST_SYNCED, updateTimestamp);
             builder.withValue(CalendarContract.Events.DESCRIPTION, event.description);
-            // 3 is Events.ACCESS_PUBLIC.
-            builder.withValue(CalendarContract.Events.ACCESS_LEVEL, 3);
+            builder.withValue(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PUBLIC);
             builder.withValue(CalendarContract.Events.ALL_DAY, event.allDay ? 1 : 0);
             builder.withValue(CalendarContract.Events.ORGANIZER, "read@only.test");
             builder.withValue(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS, 0);
@@ -225,7 +223,7 @@ public abstract class BaseCalendarSyncAdapter extends SyncAdapterBase {
      * Must not return null, because the result's size is read and the result is iterated.
      */
     abstract protected List<CalendarEvent> fetchEvents(Account account);
-    abstract protected String getDisplayName2(Account account);
+    abstract protected String getDisplayName(Account account);
     abstract protected String getOwnerAccount(Account account);
 
     @Override
