@@ -107,8 +107,7 @@ public class SmartlockLogin {
 		this.callback = callback;
 		this.app = (CentralStation) activity.getApplicationContext();
 		this.saveLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
-			// -1 is Activity.RESULT_OK.
-			if(result.getResultCode() == -1) {
+			if(result.getResultCode() == Activity.RESULT_OK) {
 				// Credential saved
 			} else {
 				Log.e("Smartlock", "Failed to save credentials");
@@ -134,9 +133,9 @@ public class SmartlockLogin {
 	}
 
 	private void handleFetchResult(LoginListener loginCallback, AppCompatActivity activity, ActivityResult result) {
-		if (result.getResultCode() == -1) {
+		if (result.getResultCode() == Activity.RESULT_OK) {
 			// A RESULT_OK result is expected to carry the credential extra.
-			Credential cred = (Credential) result.getData().getParcelableExtra("com.google.android.gms.credentials.Credential");
+			Credential cred = result.getData().getParcelableExtra(Credential.EXTRA_KEY);
 			String email = cred.getId();
 			// This gives "Got a@b with password" or "Got a@b without password".
 			String suffix = cred.getPassword() == null ? "out" : "";
@@ -265,7 +264,7 @@ public class SmartlockLogin {
 
 		// This is built before the request so the response handler can pass it to onOtpRequired or
 		// onOtpFailed.
-		final PendingOtpLogin otpSupplier = new PendingOtpLogin(email, password, autoLogin, loginMode);
+		final PendingOtpLogin otpRequest = new PendingOtpLogin(email, password, autoLogin, loginMode);
 
 		FirebasePerfOkHttpClient.enqueue(app.getHttpClient().newCall(new Request.Builder()
 						.post(formBuilder.build())
@@ -289,14 +288,14 @@ public class SmartlockLogin {
 				}
 			}
 
-			private void handleOtpResponse(String errorMessage, LoginListener loginCallback, PendingOtpLogin otpSupplier, String email, String password, Activity activity, LoginMode loginMode) {
+			private void handleOtpResponse(String errorMessage, LoginListener loginCallback, PendingOtpLogin otpRequest, String email, String password, Activity activity, LoginMode loginMode) {
 				// Only these two exact messages keep the saved credential. Any other error deletes
 				// the stored email/password pair before reporting failure, so a rejected password
 				// is not offered again.
 				if (errorMessage.equals("one-time-password required")) {
-					loginCallback.onOtpRequired(otpSupplier);
+					loginCallback.onOtpRequired(otpRequest);
 				} else if (errorMessage.equals("one-time-password invalid")) {
-					loginCallback.onOtpFailed(otpSupplier);
+					loginCallback.onOtpFailed(otpRequest);
 				} else {
 					Credential delete = new Credential.Builder(email).setPassword(password).build();
 					Credentials.getClient(activity).delete(delete);
@@ -333,9 +332,9 @@ public class SmartlockLogin {
 					// services are available.
 					if (autoLogin && GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
 
-						Credential credentialsn = new Credential.Builder(email).setPassword(password).build();
+						Credential credential = new Credential.Builder(email).setPassword(password).build();
 
-						Credentials.getClient(activity).save(credentialsn).addOnCompleteListener((task) -> {
+						Credentials.getClient(activity).save(credential).addOnCompleteListener((task) -> {
 							this.handleResolvableFailure(task);
 						});
 
@@ -347,8 +346,8 @@ public class SmartlockLogin {
 					try {
 						JSONObject errorObj = new JSONObject(errorMessage);
 						String message = errorObj.getString("error_message");
-						otpSupplier.setUserNaturalName(errorObj.optString("user_natural_name"));
-						runOnMainThread(() -> this.handleOtpResponse(message, loginCallback, otpSupplier, email, password, activity, loginMode));
+						otpRequest.setUserNaturalName(errorObj.optString("user_natural_name"));
+						runOnMainThread(() -> this.handleOtpResponse(message, loginCallback, otpRequest, email, password, activity, loginMode));
 					} catch (JSONException e) {
 						runOnMainThread(() -> loginCallback.onLoginFailed(errorMessage, loginMode));
 					}
