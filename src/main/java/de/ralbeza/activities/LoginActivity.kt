@@ -152,7 +152,7 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
     }
 
     override fun onAccountLogin(account: UserInfo, loginMethod: SmartlockLogin.LoginMode) {
-        showProgress(false);
+        showProgress(false)
         // Syncing is permitted only when the login used auto login.
         CentralStation.session.syncController.setPermitted(loginMethod.usingAutoLogin)
 
@@ -199,7 +199,7 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
         val otpRequest = intent.getParcelableExtra<SmartlockLogin.OtpLoginRequest>(LoginActivity.OTP_REQUIRED)
         // The dialog reports success under the "2fa" key through this manager, which opens the
         // overview.
-        supportFragmentManager.setFragmentResultListener("2fa", this) { requestKey, bundle ->
+        supportFragmentManager.setFragmentResultListener("2fa", this) { _, _ ->
             startActivity(Intent(this, OverviewActivity::class.java))
         }
         if (otpRequest == null) {
@@ -231,14 +231,14 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
         }
     }
 
-    override fun onOtpFailed(callback: SmartlockLogin.OtpLoginRequest) {
+    override fun onOtpFailed(request: SmartlockLogin.OtpLoginRequest) {
         showProgress(false)
         passwordDecorator.error = "2FA failed, you should never see this"
     }
 
-    override fun onOtpRequired(callback: SmartlockLogin.OtpLoginRequest) {
+    override fun onOtpRequired(request: SmartlockLogin.OtpLoginRequest) {
         showProgress(false)
-        val dialog = SecondFactorDialog.newInstance(callback)
+        val dialog = SecondFactorDialog.newInstance(request)
         dialog.show(supportFragmentManager, "2fa")
     }
 
@@ -247,9 +247,9 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
             /**
              * The request travels in the arguments, so it is restored with the fragment.
              */
-            fun newInstance(callback: SmartlockLogin.OtpLoginRequest?) = SecondFactorDialog().apply {
+            fun newInstance(request: SmartlockLogin.OtpLoginRequest?) = SecondFactorDialog().apply {
                 arguments = Bundle().apply {
-                    putParcelable("callback", callback)
+                    putParcelable("callback", request)
                 }
             }
         }
@@ -326,20 +326,20 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
 
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.dialog_2fa, null) as LinearLayout
-            val otpView = view.findViewById<ListView>(R.id.otpApps)
+            val otpAppsView = view.findViewById<ListView>(R.id.otpApps)
 
             otpDecorator = view.findViewById(R.id.otpDecorator)
             this.otpView = view.findViewById(R.id.otp)
             this.otpView.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // The pattern allows 6 to 8 digits and the length test then narrows it to
                     // exactly 6 or 8. For example, "1234567" matches the pattern but leaves the
                     // button disabled. Null text is treated as "" and also disables it.
-                    val isNumeric = "\\d{6,8}".toRegex().matches(p0?.toString() ?: "")
-                    val correctLength = p0?.length == 6 || p0?.length == 8
+                    val isNumeric = "\\d{6,8}".toRegex().matches(s?.toString() ?: "")
+                    val correctLength = s?.length == 6 || s?.length == 8
                     if (isNumeric && correctLength) {
                         loginButton.isEnabled = true
                         loginButton.setAlpha(1f)
@@ -350,16 +350,16 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
                     otpDecorator.error = null
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                 }
 
             })
-            this.otpView.setOnKeyListener { _, i, event ->
-                if (i == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP)
+            this.otpView.setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP)
                     login(this.otpView.text.toString())
                 false
             }
-            otpView.adapter = OtpAppAdapter(otpApps, this)
+            otpAppsView.adapter = OtpAppAdapter(otpApps, this)
 
             dialog = AlertDialog.Builder(requireContext())
                     .setTitle(R.string.dialog_2fa_title)
@@ -396,11 +396,11 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
             dialog.hide()
         }
 
-        override fun onOtpFailed(callback: SmartlockLogin.OtpLoginRequest) {
+        override fun onOtpFailed(request: SmartlockLogin.OtpLoginRequest) {
             otpDecorator.error = getString(R.string.dialog_2fa_code_wrong)
         }
 
-        override fun onOtpRequired(callback: SmartlockLogin.OtpLoginRequest) {
+        override fun onOtpRequired(request: SmartlockLogin.OtpLoginRequest) {
             otpDecorator.error = "API-Error"
         }
 
@@ -450,21 +450,21 @@ class LoginActivity : ThemedActivity(), SmartlockLogin.LoginListener {
     }
 
     override fun onPasswordRequired(email: String) {
-        showProgress(false);
+        showProgress(false)
         emailView.setText(email)
     }
 
     data class OtpApp(val name: String, val intent: Intent?, val logo: Drawable?)
 
     private open class ErrorClearingWatcher(protected val decorator: TextInputLayout): TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             decorator.error = null
         }
 
-        override fun afterTextChanged(p0: Editable) {
+        override fun afterTextChanged(s: Editable) {
             // lastViewId lives in the companion, so it is shared by both watchers. Only a switch
             // between fields is logged: typing "abc" into the email field logs "username changed"
             // once. The starting -1 makes the first edit log.
