@@ -39,11 +39,11 @@ public class ShortcutHelper {
 
     @NonNull
     @RequiresApi(api = Build.VERSION_CODES.N_MR1)
-    private static ShortcutInfo buildShortcut(Context context, @DrawableRes int icon, @StringRes int label, String tasks) {
+    private static ShortcutInfo buildShortcut(Context context, @DrawableRes int icon, @StringRes int label, String section) {
         Intent intent = new Intent(context, OverviewActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.putExtra("show", tasks);
-        return new ShortcutInfo.Builder(context, tasks)
+        intent.putExtra("show", section);
+        return new ShortcutInfo.Builder(context, section)
                       .setShortLabel(context.getString(label))
                       .setLongLabel(context.getString(label))
                       .setIcon(Icon.createWithResource(context, icon))

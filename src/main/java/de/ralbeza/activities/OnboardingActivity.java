@@ -50,11 +50,11 @@ public class OnboardingActivity extends IntroActivity implements CustomViewPager
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            Intent loginActivity = new Intent(this, LoginActivity.class);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
             // A pending two-factor request is handed on under "2fa" so the login screen can
             // continue it.
-            if(pendingOtpRequest != null) loginActivity.putExtra("2fa", pendingOtpRequest);
-            startActivityForResult(loginActivity, 1357);
+            if(pendingOtpRequest != null) loginIntent.putExtra("2fa", pendingOtpRequest);
+            startActivityForResult(loginIntent, 1357);
 
             // Each flag is true only when both the read and the write permission are granted.
             boolean calendar = (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) &&

@@ -596,8 +596,7 @@ public class OverviewActivity extends ThemedActivity
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_main, menu);
 
-		final Spinner accounts = findViewById(R.id.accounts);
-		accountSpinner = accounts;
+		accountSpinner = findViewById(R.id.accounts);
 
 		if (accountSpinner != null) {
 			accountSpinner.setAdapter(accountAdapter);
