@@ -87,7 +87,6 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
      * Returns null when no running process matches the pid or when any exception is thrown.
      */
     private String getCurrentProcessName(Context context) {
-        final String tag = "TAG";
         String currentProcessName = null;
         try {
             int pid = Process.myPid();
@@ -103,7 +102,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                 }
             }
         } catch (Exception ignore) {
-            Log.e(tag, "Cannot retrieve current process name");
+            Log.e("TAG", "Cannot retrieve current process name");
         }
         return currentProcessName;
     }
@@ -133,7 +132,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
     /**
      * Hook for subclasses, called once on each newly built client. It does nothing here.
      */
-    protected void onHttpClientCreated(OkHttpClient builder) {
+    protected void onHttpClientCreated(OkHttpClient client) {
     }
 
     @Override
@@ -314,11 +313,9 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
             if (chain == null) {
                 throw new NullPointerException("Chain cannot be null, but was. Funny isn't it?");
             }
-            Response result = chain.proceed(chain.request());
-            result = result.newBuilder()
+            return chain.proceed(chain.request()).newBuilder()
                     .header("Cache-Control", String.format(Locale.US, "max-age=%d", TimeUnit.DAYS.toSeconds(14)))
                     .build();
-            return result;
         }
     }
 
@@ -438,8 +435,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                 int currentPage = 1;
                 int maxPerPageCount = 250;
                 while (true) {
-                    List<CalendarEvent> page;
-                    page = fetchCalendarEventPage(currentPage++, maxPerPageCount, accountIdentifier, today, sixMonths);
+                    List<CalendarEvent> page = fetchCalendarEventPage(currentPage++, maxPerPageCount, accountIdentifier, today, sixMonths);
                     events.addAll(page);
                     if (page.size() < maxPerPageCount || events.size() >= maxEventCount) {
                         break;
@@ -540,8 +536,7 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                 int currentPage = 1;
                 int maxPerPageCount = 250;
                 while (true) {
-                    List<Person> page;
-                    page = fetchPersonPage(currentPage++, maxPerPageCount, accountIdentifier, userId);
+                    List<Person> page = fetchPersonPage(currentPage++, maxPerPageCount, accountIdentifier, userId);
                     contacts.addAll(page);
                     if (page.size() < maxPerPageCount || contacts.size() >= maxContactCount) {
                         break;
@@ -602,7 +597,6 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                         contact.firstName = obj.getString("first_name");
                         contact.lastName = obj.getString("name");
                         contact.lastModified = parseOffsetDateTime(obj.getString("updated_at"));
-                        contact.prefix = obj.getString("title");
                         JSONArray companies = obj.getJSONArray("companies");
                         // Only the first company is used, and a person with no company keeps the
                         // field unset.
@@ -634,13 +628,13 @@ public class CentralStation extends Application implements SmartlockLogin.Accoun
                         JSONArray emails = obj.getJSONArray("emails");
                         for (int t = 0; t < emails.length(); t++) {
                             try {
-                                JSONObject tel = emails.getJSONObject(t);
+                                JSONObject email = emails.getJSONObject(t);
                                 Email e = new Email();
 
-                                e.id = Integer.toString(tel.getInt("id"));
-                                e.type = parseEmailType(tel.getString("atype"));
-                                e.updatedAt = parseOffsetDateTime(tel.getString("updated_at"));
-                                e.address = tel.getString("name");
+                                e.id = Integer.toString(email.getInt("id"));
+                                e.type = parseEmailType(email.getString("atype"));
+                                e.updatedAt = parseOffsetDateTime(email.getString("updated_at"));
+                                e.address = email.getString("name");
 
                                 contact.emails.add(e);
                             } catch (JSONException e) {
