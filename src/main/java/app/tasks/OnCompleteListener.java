@@ -5,5 +5,5 @@ import androidx.annotation.NonNull;
 /** Listener for receiving completion of a {@link Task}. */
 public interface OnCompleteListener<ResultT> {
   /** Called when the task completes. */
-  public abstract void onComplete(@NonNull Task<ResultT> result);
+  void onComplete(@NonNull Task<ResultT> result);
 }

@@ -4,5 +4,5 @@ package app.tasks;
  * Common shape for the wrappers stored in TaskListenerQueue. It is called once per drain.
  */
 interface TaskListener {
-    public abstract void onComplete(Task task);
+    void onComplete(Task task);
 }

@@ -18,7 +18,7 @@ final class TaskListenerQueue {
     private boolean draining;
 
     @GuardedBy("lock")
-    private Queue queue;
+    private Queue<TaskListener> queue;
 
     private final Object lock = new Object();
 
@@ -26,7 +26,7 @@ final class TaskListenerQueue {
         synchronized (lock) {
             // The queue is created lazily, so drain on a task with no listeners does nothing.
             if (queue == null) {
-                queue = new ArrayDeque();
+                queue = new ArrayDeque<>();
             }
             queue.add(listener);
         }
@@ -45,7 +45,7 @@ final class TaskListenerQueue {
         while (true) {
             TaskListener listener;
             synchronized (lock) {
-                listener = (TaskListener) queue.poll();
+                listener = queue.poll();
                 if (listener == null) {
                     draining = false;
                     return;

@@ -41,7 +41,7 @@ public class CentralWebViewClient extends WebViewClient {
      * Set once a cache-only reload has been issued, so one page gets at most one such retry before
      * the next page start clears it.
      */
-    private boolean cacheDisabled;
+    private boolean cacheOnlyRetried;
 
     public CentralWebViewClient(UrlHandler urlHandler) {
         this.pendingRequests = new HashMap<>();
@@ -123,12 +123,12 @@ public class CentralWebViewClient extends WebViewClient {
         }
 
         // retry once from the cache only
-        if (!cacheDisabled && errorCode != ERROR_UNKNOWN && errorCode < 400) {
+        if (!cacheOnlyRetried && errorCode != ERROR_UNKNOWN && errorCode < 400) {
             if (failingUrl != null && !failingUrl.equals("about:blank") && "http".equals(failingUrl.substring(0, 4))) {
                 WebSettings settings = view.getSettings();
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
                 view.reload();
-                cacheDisabled = true;
+                cacheOnlyRetried = true;
             } else {
                 FirebaseCrashlytics.getInstance().log("Prevent caching from non http urls");
             }
@@ -174,7 +174,7 @@ public class CentralWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
 
         // Each new page start allows one fresh cache-only retry.
-        cacheDisabled = false;
+        cacheOnlyRetried = false;
 
         urlHandler.handleUrl(Uri.parse(url));
 
@@ -200,7 +200,7 @@ public class CentralWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
         // is this error caused by network unavailability
-        if (!cacheDisabled && description.equals("net::ERR_INTERNET_DISCONNECTED")) {
+        if (!cacheOnlyRetried && description.equals("net::ERR_INTERNET_DISCONNECTED")) {
             // switch to cached content only
             WebSettings settings = view.getSettings();
             settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -208,7 +208,7 @@ public class CentralWebViewClient extends WebViewClient {
             // reload from the cache
             view.reload();
 
-            cacheDisabled = true;
+            cacheOnlyRetried = true;
         } else if (description.equals("net::ERR_CACHE_MISS") || description.equals("net::ERR_INTERNET_DISCONNECTED")) {
             // this webview has no cached content for the given url -> display generic content for offline use
             String data = "<html><head><title>Offline</title></head><body><h1>Offline</h1><p>Die angeforderte Information ist offline aktuell nicht verfügbar</p></body></html>";
@@ -218,7 +218,7 @@ public class CentralWebViewClient extends WebViewClient {
             }
 
             // restore the default cache mode
-            cacheDisabled = false;
+            cacheOnlyRetried = false;
             // Restoring the default mode sends the next navigation to the network again.
             view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {

@@ -11,11 +11,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * mapping cache that stores {@link ThrowableRef} objects.
  */
 final class SuppressedExceptionCache {
-	private final ConcurrentHashMap<ThrowableRef, List<Throwable>> suppressedList;
+	private final ConcurrentHashMap<ThrowableRef, List<Throwable>> suppressedLists;
 	private final ReferenceQueue<Throwable> queue;
 
 	public SuppressedExceptionCache() {
-		suppressedList = new ConcurrentHashMap<>(16, 0.75f, 10);
+		suppressedLists = new ConcurrentHashMap<>(16, 0.75f, 10);
 		queue = new ReferenceQueue<>();
 	}
 
@@ -23,13 +23,13 @@ final class SuppressedExceptionCache {
 		// Enqueued references belong to collected throwables; draining them first keeps dead
 		// entries from piling up in the map.
 		for (Reference<? extends Throwable> ref = queue.poll(); ref != null; ref = queue.poll()) {
-			suppressedList.remove(ref);
+			suppressedLists.remove(ref);
 		}
 
 		// A lookup-only key with no queue, so a plain hit never registers a reference for cleanup.
 		ThrowableRef key = new ThrowableRef(throwable,/* unregistered */ null);
 
-		List<Throwable> value = suppressedList.get(key);
+		List<Throwable> value = suppressedLists.get(key);
 		// A lookup-only call (autoCreate false) gets null for a throwable with no entry.
 		if (value != null || !autoCreate) {
 			return value;
@@ -39,7 +39,7 @@ final class SuppressedExceptionCache {
 		key = new ThrowableRef(throwable, queue);
 		// putIfAbsent settles a race: if another thread inserted first, its list wins and the new
 		// one is dropped.
-		value = suppressedList.putIfAbsent(key, newSuppressedList);
+		value = suppressedLists.putIfAbsent(key, newSuppressedList);
 		if (value == null) {
 			return newSuppressedList;
 		}

@@ -131,8 +131,7 @@ object DownloadManager {
         }
 
         val destinationUri: Uri =
-                context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, details)
-                    ?: throw IllegalArgumentException("Required value was null.")
+                requireNotNull(context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, details))
         Log.d(TAG, "Writing $fileName to $destinationUri")
         try {
             response.body?.byteStream()?.let {

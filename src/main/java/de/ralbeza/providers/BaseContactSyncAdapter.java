@@ -56,14 +56,12 @@ public abstract class BaseContactSyncAdapter extends SyncAdapterBase {
         // Build batch operation list for Contacts provider
         ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
 
-        StringBuilder ids = new StringBuilder("'");
+        StringBuilder ids = new StringBuilder();
 
         // Timestamp for update
         long updateTimestamp = System.currentTimeMillis();
 
         Log.d(getLogTag(), "Syncing account \"" + account + "\", got " + persons.size() + " contacts from server");
-
-        ids.setLength(0);
 
         // Builds an unquoted, comma-separated id list. For example, persons 7 and 9 give 7,9.
         for(Person person : persons) {
