@@ -34,8 +34,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
      */
     val requestPermissionLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { isGranted ->
-        if (isGranted.isEmpty() || !isGranted.containsValue(
+    ) { grantResults ->
+        if (grantResults.isEmpty() || !grantResults.containsValue(
                 false
             )
         ) {

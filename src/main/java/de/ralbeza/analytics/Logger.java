@@ -54,10 +54,9 @@ public final class Logger {
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
-    public void logLogin(boolean isNewAccount) {
+    public void logLogin(boolean viaSmartlock) {
         Bundle bundle = new Bundle();
-        // A new account is logged as a smartlock login. Every other login is logged as manual.
-        bundle.putString(FirebaseAnalytics.Param.METHOD, isNewAccount ? "smartlock" : "manually");
+        bundle.putString(FirebaseAnalytics.Param.METHOD, viaSmartlock ? "smartlock" : "manually");
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
     }
 
